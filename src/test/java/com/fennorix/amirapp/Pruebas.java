@@ -1,0 +1,83 @@
+package com.fennorix.amirapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared by the tests and the start command: waiting for the app's background tasks, and
+ * looking at a screen.
+ */
+final class Pruebas {
+
+	private Pruebas() {
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; the app's AsyncTasks work on their own
+	 * threads and then post to the main looper.
+	 */
+	static void esperar(Callable<Boolean> condicion) throws Exception {
+		long limite = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > limite) {
+				throw new AssertionError("No se cumplió a tiempo");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * The texts of the shown TextViews (buttons too) of a window, in layout order.
+	 */
+	static List<String> textos(View vista) {
+		List<String> textos = new ArrayList<String>();
+		if (vista.getVisibility() != View.VISIBLE) {
+			return textos;
+		}
+		if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
+			textos.add(((TextView) vista).getText().toString());
+		}
+		if (vista instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+				textos.addAll(textos(((ViewGroup) vista).getChildAt(i)));
+			}
+		}
+		return textos;
+	}
+
+	/**
+	 * Lays the window out at 480x800 and draws it to a PNG file (drawn for real only under
+	 * GraphicsMode NATIVE).
+	 */
+	static File captura(Activity activity, String nombre) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File fichero = new File("target/pantallas", nombre + ".png");
+		fichero.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(fichero);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return fichero;
+	}
+}

@@ -31,6 +31,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.fennorix.amirapp.beam.Asignatura;
 import com.fennorix.amirapp.beam.Simulacro;
+import com.fennorix.amirapp.utils.Constantes;
 import com.fennorix.amirapp.utils.Utils;
 
 import java.util.ArrayList;
@@ -452,7 +453,7 @@ public class CorregirSimulacroActivity extends SherlockActivity implements OnCli
 			parametros.add(new BasicNameValuePair("respuestas", json.toString()));
 
 			try {
-				JSONObject jsonObjRecv = Utils.makeHttpRequest("https://www.exam-academy.example/api/legacy/mobile","GET", parametros);
+				JSONObject jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER,"GET", parametros);
 				if (jsonObjRecv != null) {
 					int success = jsonObjRecv.getInt("success");
 					if (success == 1) {
@@ -520,7 +521,7 @@ public class CorregirSimulacroActivity extends SherlockActivity implements OnCli
 			parametros.add(new BasicNameValuePair("idSimulacro",String.valueOf(idSimulacro)));
 
 			try {
-				JSONObject jsonObjRecv = Utils.makeHttpRequest("https://www.exam-academy.example/api/legacy/mobile","GET", parametros);
+				JSONObject jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER,"GET", parametros);
 				if (jsonObjRecv != null) {
 					detalleSimulacro = new ArrayList<Asignatura>();
 					Log.v("JSON", jsonObjRecv.toString());

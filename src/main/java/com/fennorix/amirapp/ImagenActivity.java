@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.fennorix.amirapp.beam.Multimedia;
 import com.fennorix.amirapp.utils.DecodeUtils;
+import com.fennorix.amirapp.utils.Constantes;
 import com.fennorix.amirapp.utils.Utils;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -73,7 +74,7 @@ public class ImagenActivity extends SherlockActivity {
 			multimedia=new ArrayList<Multimedia>();
 			try {
 				JSONObject jsonObjRecv = Utils.makeHttpRequest(
-						"https://www.exam-prep.example/api/legacy/mobile",
+						Constantes.URL_SERVER,
 						"GET", parametros);
 	
 				// A null response or a success flag other than 1 gives null rather than an empty
@@ -126,7 +127,7 @@ public class ImagenActivity extends SherlockActivity {
 			try {
 				// Appends the relative path to the server's image folder and decodes it with -1,
 				// -1 passed through; any exception yields a null bitmap.
-				bitmap = DecodeUtils.decode(context, Uri.parse("https://www.exam-prep.example/img/"+ruta), -1, -1);
+				bitmap = DecodeUtils.decode(context, Uri.parse(Constantes.IMAGEN_PATH+ruta), -1, -1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				bitmap = null;

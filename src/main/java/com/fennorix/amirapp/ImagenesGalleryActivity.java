@@ -27,6 +27,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.fennorix.amirapp.beam.Multimedia;
+import com.fennorix.amirapp.utils.Constantes;
 import com.fennorix.amirapp.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -195,7 +196,7 @@ public class ImagenesGalleryActivity extends SherlockActivity {
 			multimedia=new ArrayList<Multimedia>();
 			try {
 				JSONObject jsonObjRecv = Utils.makeHttpRequest(
-						"https://www.exam-prep.example/api/legacy/mobile",
+						Constantes.URL_SERVER,
 						"GET", parametros);
 	
 				// A null response or a success flag other than 1 yields null, which getCount shows

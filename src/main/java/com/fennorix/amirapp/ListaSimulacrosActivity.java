@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.fennorix.amirapp.beam.Asignatura;
 import com.fennorix.amirapp.beam.Simulacro;
+import com.fennorix.amirapp.utils.Constantes;
 import com.fennorix.amirapp.utils.Utils;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class ListaSimulacrosActivity extends SherlockActivity {
 			try{
 				
 				//Recogemos el JSON que nos manda el servicio
-				JSONObject jsonObjRecv = Utils.makeHttpRequest("https://www.academy.example/mir/mvc/api/legacy/mirMobile","GET",parametros);
+				JSONObject jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER,"GET",parametros);
 				
 				if (jsonObjRecv != null) {
 					ArrayList<Asignatura> detalleSimulacro = new ArrayList<Asignatura>();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.fennorix.amirapp.utils.Constantes;
 import com.fennorix.amirapp.utils.Utils;
 
 import java.util.ArrayList;
@@ -257,7 +258,7 @@ public class LoginActivity extends SherlockActivity {
 				try{
 				
 					//Recogemos el JSON que nos manda el servicio
-					JSONObject jsonObjRecv = Utils.makeHttpRequest("https://www.academy.example/mir/mvc/api/legacy/mirMobile","GET",parametros);
+					JSONObject jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER,"GET",parametros);
 				
 					if (jsonObjRecv != null) {
 					

@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.fennorix.amirapp.beam.Asignatura;
 import com.fennorix.amirapp.beam.Simulacro;
 import com.fennorix.amirapp.beam.Tema;
+import com.fennorix.amirapp.utils.Constantes;
 import com.fennorix.amirapp.utils.Utils;
 
 import java.util.ArrayList;
@@ -211,7 +212,7 @@ public class MenuAlumnoActivity extends SherlockActivity implements View.OnClick
 			JSONObject jsonObjRecv;
 			
 			try {
-				jsonObjRecv = Utils.makeHttpRequest("https://www.academy.example/mvc/api/legacy/mobile","GET", parametros);
+				jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER,"GET", parametros);
 				
 				// Revisa si el objeto JSON no llegó vacío
 				if (jsonObjRecv != null)
@@ -308,7 +309,7 @@ public class MenuAlumnoActivity extends SherlockActivity implements View.OnClick
 			JSONObject jsonObjRecv;
 			
 			try {
-				jsonObjRecv = Utils.makeHttpRequest("https://www.academy.example/mvc/api/legacy/mobile","GET", parametros);
+				jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER,"GET", parametros);
 				
 				// Revisa si el objeto JSON no llegó vacío
 				if (jsonObjRecv != null)
@@ -397,7 +398,7 @@ public class MenuAlumnoActivity extends SherlockActivity implements View.OnClick
 			JSONObject jsonObjRecv;
 			
 			try {
-				jsonObjRecv = Utils.makeHttpRequest("https://www.academy.example/mvc/api/legacy/mobile","GET", parametros);
+				jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER,"GET", parametros);
 				
 				// Revisa si el objeto JSON no llegó vacío
 				if (jsonObjRecv != null)
@@ -469,7 +470,7 @@ public class MenuAlumnoActivity extends SherlockActivity implements View.OnClick
 			JSONObject jsonObjRecv;
 			
 			try {
-				jsonObjRecv = Utils.makeHttpRequest("https://www.academy.example/mvc/api/legacy/mobile","GET", parametros);
+				jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER,"GET", parametros);
 				
 				// Revisa si el objeto JSON no llegó vacío
 				if (jsonObjRecv != null)

@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.fennorix.amirapp.beam.Asignatura;
 import com.fennorix.amirapp.beam.Tema;
+import com.fennorix.amirapp.utils.Constantes;
 import com.fennorix.amirapp.utils.Utils;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -359,7 +360,7 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 			parametros.add(new BasicNameValuePair("codAsignatura",           String.valueOf(codAsignatura)));
 
 			try {
-				jsonObjRecv = Utils.makeHttpRequest("https://www.learning.example/mvc/api/legacy/mobile", "GET", parametros);
+				jsonObjRecv = Utils.makeHttpRequest(Constantes.URL_SERVER, "GET", parametros);
 				// Returns null when there is no response, when "success" is not 1, or when any
 				// exception occurs (for example, a topic missing "codTema"). If success is 1 but
 				// "temas" is empty, the result is an empty list.

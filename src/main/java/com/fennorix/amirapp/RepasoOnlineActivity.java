@@ -388,7 +388,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 					.valueOf(idSimulacro)));
 			try {
 				JSONObject jsonObjRecv = Utils.makeHttpRequest(
-						"https://academy.example/mvc/api/legacy/mobile",
+						Constantes.URL_SERVER,
 						"GET", parametros);
 				// A null response, a success value other than 1, or any exception (a missing
 				// required key makes getInt or getString throw) all return null. onPostExecute
@@ -515,7 +515,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 			multimedia = new ArrayList<Multimedia>();
 			try {
 				JSONObject jsonObjRecv = Utils.makeHttpRequest(
-						"https://academy.example/mvc/api/legacy/mobile",
+						Constantes.URL_SERVER,
 						"GET", parametros);
 				if (jsonObjRecv != null) {
 					int success = jsonObjRecv.getInt("success");

@@ -16,13 +16,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import servidor.ServidorAmir;
+
 /**
- * Shared by the tests and the start command: waiting for the app's background tasks, and
- * looking at a screen.
+ * Shared by the tests and the start command: the server stand-in, waiting for the app's
+ * background tasks, and looking at a screen.
  */
 final class Pruebas {
 
+	private static ServidorAmir servidor;
+
 	private Pruebas() {
+	}
+
+	/**
+	 * Starts the server stand-in on the port this run chose (Constantes.URL_SERVER points there),
+	 * or gives the running one its data file back.
+	 */
+	static synchronized void servidor() throws Exception {
+		if (servidor == null) {
+			servidor = ServidorAmir.iniciar(Integer.getInteger("amirapp.puerto"), new File(System.getProperty("amirapp.datos")));
+		} else {
+			servidor.recargar();
+		}
 	}
 
 	/**

@@ -6,7 +6,12 @@ package com.fennorix.amirapp.utils;
  */
 public class Constantes {
 
-    public static final String URL_SERVER = "https://www.quizhub.example/mir/mvc/api/legacy/mirMobile";
+    /**
+     * The server's address. The JVM system property "amirapp.servidor" points it elsewhere (the
+     * tests and the start command point it at the stand-in in stubs/); by default it is the
+     * address below.
+     */
+    public static final String URL_SERVER = System.getProperty("amirapp.servidor", "https://www.quizhub.example/mir/mvc/api/legacy/mirMobile");
     public static final String IMAGEN_PATH = "https://www.quizhub.example/mir/img/";
     public static final String METODO_GET ="GET";
     public static final String METODO_POST ="POST";

@@ -120,6 +120,8 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 					.getSystemService(Context.POWER_SERVICE);
 			wakelock = powerManager.newWakeLock(
 					PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+			// Acquired here and again in onResume: not counted, so one release in onPause frees it.
+			wakelock.setReferenceCounted(false);
 			Log.v("boolean wakelock", String.valueOf(pref.getBoolean(
 					"checkbox_wakelock", false)));
 			wakelock.acquire();

@@ -42,6 +42,14 @@ final class Pruebas {
 	}
 
 	/**
+	 * Stops the server stand-in, as a server that cannot be reached; servidor() starts it again.
+	 */
+	static synchronized void detenerServidor() {
+		servidor.detener();
+		servidor = null;
+	}
+
+	/**
 	 * Runs the main looper until the condition holds; the app's AsyncTasks work on their own
 	 * threads and then post to the main looper.
 	 */

@@ -1,8 +1,9 @@
 /*
  * Shows one image full screen in a zoomable view, taken either from the app's assets or from a
  * server response that carries the image as Base64 text. onCreate reads the "imagen" extra to
- * choose the source: 0 decodes the asset path in "RutaImagen", and 1 runs LoadImageUrlTask for
- * "codPregunta", waits for its result, then decodes the first entry. That first fetched Multimedia
+ * choose the source: 0 decodes the asset path in "RutaImagen", and 1 decodes the Multimedia in
+ * "url_multimedia" or, without one, runs LoadImageUrlTask for "codPregunta", waits for its result,
+ * then decodes the first entry. That first fetched Multimedia
  * stays in a field so the options menu can later show its description in a dialog. When nothing
  * was fetched, the dialog shows a fixed text instead.
  */
@@ -32,6 +33,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -182,14 +184,16 @@ public class ImagenActivity extends SherlockActivity {
 		else if (tipoImagen==1)
 		{
 			codPregunta = extras.getInt("codPregunta");
+			// The gallery hands on the tapped image itself; otherwise it is fetched by codPregunta.
+			Multimedia elegida = (Multimedia) extras.getSerializable("url_multimedia");
 			imagen = (ImageViewTouch) findViewById(R.id.image);
 			imagen.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 			rstask = new LoadImageUrlTask();	
-			rstask.execute(codPregunta);
+			if (elegida == null) rstask.execute(codPregunta);
 			try {
 				// get() blocks onCreate until doInBackground returns, so the bitmap is set before
 				// the screen is first drawn.
-				ArrayList<Multimedia> lista = rstask.get();
+				ArrayList<Multimedia> lista = elegida != null ? new ArrayList<Multimedia>(Arrays.asList(elegida)) : rstask.get();
 				// The task returns null or an empty list when nothing could be fetched
 				if (lista != null && !lista.isEmpty()) {
 					// Only the first entry is shown; any further entries are ignored.

@@ -585,13 +585,16 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				// two exceptions caught below.
 				multimedia = litask.get();
 				if (multimedia != null) {
-					// More than one entry opens the gallery with the whole list. Exactly one opens
+					// More than one entry opens the gallery with the whole list and the question
+					// code, which the gallery fetches its images by. Exactly one opens
 					// ImagenActivity with only the question code. An empty list or null shows the
 					// unavailable toast.
 					if (multimedia.size() > 1) {
 						Intent i = new Intent(getBaseContext(),
 								ImagenesGalleryActivity.class);
 						i.putExtra("url_multimedia", multimedia);
+						i.putExtra("codPregunta", listadoPreguntasFiltrado.get(
+								preguntaActual).getIdPregunta());
 						startActivity(i);
 					} else if (multimedia.size() == 1) {
 						Intent i = new Intent(getBaseContext(),

@@ -93,8 +93,12 @@ public class MiniMirTest {
 		ImagenActivity visor = Robolectric.buildActivity(ImagenActivity.class, imagen).setup().get();
 		assertEquals(160, ((ImageView) visor.findViewById(R.id.image)).getDrawable().getIntrinsicWidth());
 
-		examen.findViewById(R.id.b_anterior).performClick();
+		Pruebas.desliza(examen.findViewById(R.id.preguntaLayout), 100, 400);
+		assertEquals("Pregunta 1", examen.getTitle());
 		assertTrue(boton(pantalla, 2).isChecked());
+		Pruebas.desliza(examen.findViewById(R.id.preguntaLayout), 400, 100);
+		assertEquals("Pregunta 2", examen.getTitle());
+		examen.findViewById(R.id.b_anterior).performClick();
 		shadowOf(examen).clickMenuItem(R.id.menuListaPreguntas);
 		assertTrue(examen.getMenu().isMenuShowing());
 		ListAdapter lista = ((ListView) examen.findViewById(R.id.lista_fragment).findViewById(android.R.id.list)).getAdapter();

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +66,19 @@ final class Pruebas {
 				throw new AssertionError("No se cumplió a tiempo");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * A quick horizontal swipe over the top of a view (where the question title is), from x1 to x2
+	 * in 100 ms.
+	 */
+	static void desliza(View vista, float x1, float x2) {
+		long t = SystemClock.uptimeMillis();
+		vista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, 15, 0));
+		for (int i = 1; i <= 5; i++) {
+			vista.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					x1 + (x2 - x1) * i / 5, 15, 0));
 		}
 	}
 

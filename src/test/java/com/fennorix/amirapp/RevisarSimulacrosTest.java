@@ -144,6 +144,10 @@ public class RevisarSimulacrosTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		repaso.findViewById(R.id.b_anterior).performClick();
 		assertEquals("Pregunta 4", repaso.getTitle());
+		Pruebas.desliza(repaso.findViewById(R.id.preguntaLayout), 400, 100);
+		assertEquals("Pregunta 5", repaso.getTitle());
+		Pruebas.desliza(repaso.findViewById(R.id.preguntaLayout), 100, 400);
+		assertEquals("Pregunta 4", repaso.getTitle());
 	}
 
 	private static int icono(RepasoOnlineActivity repaso, int fila) {

@@ -38,22 +38,19 @@ public class CorregirSimulacroTest {
 	@Before
 	public void setUp() throws Exception {
 		Pruebas.servidor();
-		Intent intent = new Intent().putExtra("usuario", "Lucía Martín").putExtra("idusuario", 1);
-		menu = Robolectric.buildActivity(MenuAlumnoActivity.class, intent).setup().get();
+		menu = Pruebas.menuAlumno();
 	}
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<Simulacro> lista(int boton, String extra) throws Exception {
 		menu.findViewById(boton).performClick();
-		Pruebas.esperar(() -> shadowOf(menu).peekNextStartedActivity() != null);
-		return (ArrayList<Simulacro>) shadowOf(menu).getNextStartedActivity().getSerializableExtra(extra);
+		return (ArrayList<Simulacro>) Pruebas.siguientePantalla(menu).getSerializableExtra(extra);
 	}
 
 	private CorregirSimulacroActivity hoja() throws Exception {
 		menu.findViewById(R.id.button_corregir_simulacros).performClick();
-		Pruebas.esperar(() -> shadowOf(menu).peekNextStartedActivity() != null);
 		ListaCorregirSimulacrosActivity lista = Robolectric.buildActivity(ListaCorregirSimulacrosActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+				Pruebas.siguientePantalla(menu)).setup().get();
 		shadowOf((ListView) lista.findViewById(R.id.listViewSimulacros)).performItemClick(0);
 		assertTrue(lista.isFinishing());
 		return Robolectric.buildActivity(CorregirSimulacroActivity.class, shadowOf(lista).getNextStartedActivity()).setup().get();
@@ -87,11 +84,10 @@ public class CorregirSimulacroTest {
 		assertEquals("¿Seguro que quieres finalizar el examen? Tienes 1 preguntas sin contestar.",
 				shadowOf(aviso).getMessage());
 		aviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pruebas.esperar(() -> shadowOf(hoja).peekNextStartedActivity() != null);
+		Intent graduado = Pruebas.siguientePantalla(hoja);
 		assertTrue(hoja.isFinishing());
 
-		DetalleSimulacroActivity detalle = Robolectric.buildActivity(DetalleSimulacroActivity.class,
-				shadowOf(hoja).getNextStartedActivity()).setup().get();
+		DetalleSimulacroActivity detalle = Robolectric.buildActivity(DetalleSimulacroActivity.class, graduado).setup().get();
 		// 3 right, 1 wrong of 4 options, 1 blank: 3 - 1/3.
 		assertEquals("2.67", ((TextView) detalle.findViewById(R.id.textValorNetas)).getText());
 		assertEquals("3", ((TextView) detalle.findViewById(R.id.textValorCorrectas)).getText());

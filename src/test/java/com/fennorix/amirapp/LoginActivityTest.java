@@ -49,9 +49,7 @@ public class LoginActivityTest {
 		escribe("lucia", "mir2026");
 		((CheckBox) activity.findViewById(R.id.recordar_datos_checkbox)).setChecked(true);
 		((EditText) activity.findViewById(R.id.password)).onEditorAction(R.id.login);
-		Pruebas.esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-		Intent menu = shadowOf(activity).getNextStartedActivity();
+		Intent menu = Pruebas.siguientePantalla(activity);
 		assertEquals(MenuAlumnoActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals("Lucía Martín", menu.getStringExtra("usuario"));
 		assertEquals(1, menu.getIntExtra("idusuario", 0));
@@ -70,9 +68,7 @@ public class LoginActivityTest {
 				.putBoolean("save", true).putString("user", "lucia").putString("pass", "mir2026").commit();
 		escribe("pablo", "residente");
 		activity.findViewById(R.id.sign_in_button).performClick();
-		Pruebas.esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-		assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("idusuario", 0));
+		assertEquals(2, Pruebas.siguientePantalla(activity).getIntExtra("idusuario", 0));
 		SharedPreferences prefs = activity.getSharedPreferences("amirLogin", Context.MODE_PRIVATE);
 		assertEquals("", prefs.getString("user", null));
 		assertEquals("", prefs.getString("pass", null));

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +30,7 @@ public class MenuAlumnoActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Pruebas.servidor();
-		Intent intent = new Intent().putExtra("usuario", "Lucía Martín").putExtra("idusuario", 1);
-		activity = Robolectric.buildActivity(MenuAlumnoActivity.class, intent).setup().get();
+		activity = Pruebas.menuAlumno();
 	}
 
 	private SharedPreferences sesion() {
@@ -41,8 +39,7 @@ public class MenuAlumnoActivityTest {
 
 	private Intent esperaPantalla(int boton) throws Exception {
 		activity.findViewById(boton).performClick();
-		Pruebas.esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
+		return Pruebas.siguientePantalla(activity);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -3,6 +3,7 @@ package com.fennorix.amirapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import servidor.ServidorAmir;
 
@@ -67,6 +70,22 @@ final class Pruebas {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * The Intent of the next screen the activity starts, once its background task has started it.
+	 */
+	static Intent siguientePantalla(final Activity activity) throws Exception {
+		esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * The student menu as the login opens it for the first user.
+	 */
+	static MenuAlumnoActivity menuAlumno() {
+		Intent intent = new Intent().putExtra("usuario", "Lucía Martín").putExtra("idusuario", 1);
+		return Robolectric.buildActivity(MenuAlumnoActivity.class, intent).setup().get();
 	}
 
 	/**

@@ -46,18 +46,15 @@ public class RevisarSimulacrosTest {
 	}
 
 	private ListaSimulacrosActivity lista() throws Exception {
-		Intent intent = new Intent().putExtra("usuario", "Lucía Martín").putExtra("idusuario", 1);
-		final MenuAlumnoActivity menu = Robolectric.buildActivity(MenuAlumnoActivity.class, intent).setup().get();
+		MenuAlumnoActivity menu = Pruebas.menuAlumno();
 		menu.findViewById(R.id.button_revisar_simulacros).performClick();
-		Pruebas.esperar(() -> shadowOf(menu).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(ListaSimulacrosActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(ListaSimulacrosActivity.class, Pruebas.siguientePantalla(menu)).setup().get();
 	}
 
 	private DetalleSimulacroActivity detalle(int fila) throws Exception {
-		final ListaSimulacrosActivity lista = lista();
+		ListaSimulacrosActivity lista = lista();
 		shadowOf((ListView) lista.findViewById(R.id.listViewSimulacros)).performItemClick(fila);
-		Pruebas.esperar(() -> shadowOf(lista).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(DetalleSimulacroActivity.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(DetalleSimulacroActivity.class, Pruebas.siguientePantalla(lista)).setup().get();
 	}
 
 	private RepasoOnlineActivity repaso(int fila) throws Exception {
@@ -85,8 +82,7 @@ public class RevisarSimulacrosTest {
 		assertEquals("1.75", texto(filas.getAdapter().getView(1, null, filas), R.id.puntuacionNeta));
 
 		shadowOf(filas).performItemClick(0);
-		Pruebas.esperar(() -> shadowOf(lista).peekNextStartedActivity() != null);
-		Intent detalle = shadowOf(lista).getNextStartedActivity();
+		Intent detalle = Pruebas.siguientePantalla(lista);
 		assertEquals(DetalleSimulacroActivity.class.getName(), detalle.getComponent().getClassName());
 		assertEquals(3, ((Simulacro) detalle.getSerializableExtra("resultado")).getAcertadas());
 	}

@@ -5,7 +5,7 @@
  * can be placed in them. The left menu and the right (secondary) menu are panels that cover the
  * screen but for the behind offset, with a shadow at their inner edge and the content dimmed
  * beside them; showMenu, showSecondaryMenu and showContent show and hide them, and a tap on the
- * dimmed content closes them. There is no sliding or dragging: the touch mode is only kept.
+ * dimmed content closes them. There is no sliding or dragging: the touch mode is ignored.
  */
 package com.slidingmenu.lib;
 
@@ -30,7 +30,6 @@ public class SlidingMenu extends FrameLayout {
 	private final View shadow;
 	private final View secondaryShadow;
 	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_FULLSCREEN;
 
 	public SlidingMenu(Activity activity) {
 		super(activity);
@@ -76,7 +75,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
+		// Ignored: the menus are not dragged open.
 	}
 
 	public void setShadowWidthRes(int resId) {

@@ -2,7 +2,7 @@
  * Stand-in for SlidingMenu's SlidingFragmentActivity (com.slidingmenu.lib.app), which no registry
  * serves: a SherlockFragmentActivity with the members that the screens call. Each screen makes its
  * own SlidingMenu and attaches it; that is the menu this activity shows and getSlidingMenu returns.
- * The behind view and the action bar setting are only kept, since the screens give that same
+ * The behind view and the action bar setting are ignored, since the screens give that same
  * layout to their own menu.
  */
 package com.slidingmenu.lib.app;
@@ -14,15 +14,12 @@ import com.slidingmenu.lib.SlidingMenu;
 
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
-	private int behindContentView;
-	private boolean slidingActionBarEnabled = true;
-
 	public void setBehindContentView(int layoutResID) {
-		this.behindContentView = layoutResID;
+		// Ignored: the screen's own SlidingMenu shows this layout.
 	}
 
 	public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
-		this.slidingActionBarEnabled = slidingActionBarEnabled;
+		// Ignored: the menus never move the action bar.
 	}
 
 	/**

@@ -190,10 +190,11 @@ public class ServidorAmir implements HttpHandler {
 				respuestas.put(r);
 			}
 			JSONArray resultados = datos.getJSONArray("resultados");
+			JSONObject anterior = resultado(usuario, simulacro);
 			int id = 1;
 			for (int i = resultados.length() - 1; i >= 0; i--) {
 				id = Math.max(id, resultados.getJSONObject(i).getInt("id") + 1);
-				if (resultados.get(i) == resultado(usuario, simulacro)) {
+				if (resultados.get(i) == anterior) {
 					resultados.remove(i);
 				}
 			}

@@ -405,7 +405,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 				// Re-checks the button whose index equals the answer already stored for this
 				// question, so the choice survives navigation.
 				if (soluciones.getSolucionesMap()
-						.containsKey(i)
+						.containsKey(preguntaActual)
 						&& soluciones.getSolucionesMap()
 								.get(preguntaActual).getRespuestaUsuario() == i) {
 					botonRespuesta.setChecked(true);
@@ -484,8 +484,8 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 					botones.get(i).setTextSize(14f);
 				} else {
 					// A checked button stores its id, which is its answer index; unchecking the
-					// same button stores -1, marking the question unanswered again, without a
-					// side-list refresh.
+					// same button stores -1, marking the question unanswered again. Either way
+					// the side list is refreshed.
 					if (botones.get(i).isChecked()){
 						activity.getSol().getSolucionesMap()
 							.get(activity.getPreguntaActual())
@@ -495,6 +495,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 						activity.getSol().getSolucionesMap()
 						.get(activity.getPreguntaActual())
 						.setRespuestaUsuario(-1);
+						activity.actualizaListaPreguntas();
 					}
 				}
 			}

@@ -274,13 +274,13 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 	 * below without changing the question, though the button states are set first.
 	 */
 	public void cambiaPregunta(int ind) {
-		if (ind == 0)
+		if (ind <= 0)
 			b_ant.setEnabled(false);
 		else
 			b_ant.setEnabled(true);
 
 		// With 10 questions, index 9 disables "next" and index 0 disables "previous".
-		if (ind == ex.getNumPreguntas() - 1)
+		if (ind >= ex.getNumPreguntas() - 1)
 			b_sig.setEnabled(false);
 		else
 			b_sig.setEnabled(true);

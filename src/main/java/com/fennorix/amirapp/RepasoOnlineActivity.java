@@ -784,8 +784,8 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 	/**
 	 * Returns 0 only when filtering is on and nothing matched. In that case the list is reset to a
 	 * full copy and nothing is redrawn, leaving the caller to switch index 0 off and call
-	 * cambiaPregunta(0). Otherwise it returns 1: with matches it shows the first filtered
-	 * question, and with filtering off it only swaps in a full copy.
+	 * cambiaPregunta(0). Otherwise it returns 1 and shows the first question: of the filtered
+	 * list with matches, of a full copy with filtering off.
 	 */
 	public int cambiaListadoPreguntas() {
 		int i;
@@ -822,6 +822,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 			}
 		} else {
 			listadoPreguntasFiltrado = (ArrayList<Pregunta>) preguntas.clone();
+			cambiaPregunta(0);
 			i = 1;
 		}
 		return i;
@@ -842,8 +843,8 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 	}
 
 	/**
-	 * i indexes preguntas. The four checks are independent, so a question matching several enabled
-	 * categories (say unanswered and marked) is appended once per match. preguntaContestada and
+	 * i indexes preguntas. A question is appended once, at the first enabled category it matches
+	 * (say unanswered, even when it is marked too). preguntaContestada and
 	 * dameRespuestaCorrecta look up the question numbered i + 1, so these checks describe position
 	 * i only when numbering follows list order.
 	 */
@@ -851,18 +852,21 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 		if (filtroGeneral.get(3)) {
 			if (!preguntaContestada(i)) {
 				listadoPreguntasFiltrado.add(preguntas.get(i));
+				return;
 			}
 		}
 		if (filtroGeneral.get(1)) {
 			if (preguntas.get(i).getRespuestaUsuario() == dameRespuestaCorrecta(i)
 					&& preguntaContestada(i)) {
 				listadoPreguntasFiltrado.add(preguntas.get(i));
+				return;
 			}
 		}
 		if (filtroGeneral.get(2)) {
 			if (preguntas.get(i).getRespuestaUsuario() != dameRespuestaCorrecta(i)
 					&& preguntaContestada(i)) {
 				listadoPreguntasFiltrado.add(preguntas.get(i));
+				return;
 			}
 		}
 		if (filtroGeneral.get(4)) {

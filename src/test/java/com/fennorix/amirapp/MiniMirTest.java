@@ -105,6 +105,8 @@ public class MiniMirTest {
 		assertEquals(6, lista.getCount());
 		assertEquals(android.R.drawable.checkbox_on_background, icono(lista, 0));
 		assertEquals(android.R.drawable.checkbox_off_background, icono(lista, 1));
+		boton(pantalla, 2).performClick();
+		assertEquals(android.R.drawable.checkbox_off_background, icono(lista, 0));
 
 		assertEquals(ResultadoActivity.class.getName(), termina(examen).getComponent().getClassName());
 	}
@@ -148,6 +150,11 @@ public class MiniMirTest {
 
 		repaso.findViewById(R.id.b_anterior).performClick();
 		assertEquals("Pregunta 1", repaso.getTitle());
+		Pruebas.desliza(repaso.findViewById(R.id.preguntaLayout), 100, 400);
+		assertFalse(repaso.findViewById(R.id.b_anterior).isEnabled());
+		repaso.cambiaPregunta(5);
+		Pruebas.desliza(repaso.findViewById(R.id.preguntaLayout), 400, 100);
+		assertFalse(repaso.findViewById(R.id.b_siguiente).isEnabled());
 		repaso.findViewById(R.id.b_fin).performClick();
 		assertTrue(repaso.isFinishing());
 	}

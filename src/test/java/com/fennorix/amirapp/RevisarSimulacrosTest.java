@@ -194,15 +194,22 @@ public class RevisarSimulacrosTest {
 		assertTrue(repaso.getMenu().isSecondaryMenuShowing());
 
 		filtro(repaso, 0);
+		// Questions 2 and 5 are marked and also wrong or blank: each is listed once.
+		assertEquals(6, repaso.getPreguntas().size());
 		filtro(repaso, 1);
-		filtro(repaso, 2);
-		filtro(repaso, 4);
-		// Only EN BLANCO is left: question 5.
-		assertEquals(1, repaso.getPreguntas().size());
-		assertEquals("Pregunta 5", repaso.getTitle());
-		assertEquals(1, repaso.getListaPreguntas().getListAdapter().getCount());
-
 		filtro(repaso, 3);
+		filtro(repaso, 4);
+		// Only FALLOS is left: questions 2 and 4.
+		assertEquals(2, repaso.getPreguntas().size());
+		assertEquals("Pregunta 2", repaso.getTitle());
+		assertEquals(2, repaso.getListaPreguntas().getListAdapter().getCount());
+		repaso.findViewById(R.id.b_siguiente).performClick();
+		assertEquals("Pregunta 4", repaso.getTitle());
+		filtro(repaso, 0);
+		assertEquals("Pregunta 1", repaso.getTitle());
+
+		filtro(repaso, 2);
+		filtro(repaso, 0);
 		assertEquals("El filtro se ha desactivado porque no devuelve ningún resultado", ShadowToast.getTextOfLatestToast());
 		assertFalse(repaso.getFiltroGeneral().get(0));
 		assertEquals(6, repaso.getPreguntas().size());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Fabric SDK's entry point (io.fabric.sdk.android), which no registry serves.
- * The crash-reporting service it starts cannot be had here: with() only keeps and logs the kits
- * it is given, and nothing is reported anywhere.
+ * The crash-reporting service it starts cannot be had here: with() only logs the kits it is
+ * given, and nothing is reported anywhere.
  */
 package io.fabric.sdk.android;
 
@@ -12,17 +12,8 @@ import java.util.Arrays;
 
 public class Fabric {
 
-    private static Fabric singleton;
-
-    private final Object[] kits;
-
-    private Fabric(Object[] kits) {
-        this.kits = kits;
-    }
-
     public static Fabric with(Context context, Object... kits) {
-        singleton = new Fabric(kits);
-        Log.i("Fabric", "Stand-in started for " + context.getPackageName() + " with " + Arrays.toString(singleton.kits));
-        return singleton;
+        Log.i("Fabric", "Stand-in started for " + context.getPackageName() + " with " + Arrays.toString(kits));
+        return new Fabric();
     }
 }

@@ -2,8 +2,8 @@
  * Shows one image full screen in a zoomable view, taken either from the app's assets or from a
  * server response that carries the image as Base64 text. onCreate reads the "imagen" extra to
  * choose the source: 0 decodes the asset path in "RutaImagen", and 1 decodes the Multimedia in
- * "url_multimedia" or, without one, runs LoadImageUrlTask for "codPregunta", waits for its result,
- * then decodes the first entry. That first fetched Multimedia
+ * "url_multimedia" or, without one, runs LoadImageUrlTask for "codPregunta", whose onPostExecute
+ * decodes the first entry. That first fetched Multimedia
  * stays in a field so the options menu can later show its description in a dialog. When nothing
  * was fetched, the dialog shows a fixed text instead.
  */
@@ -32,10 +32,10 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -52,7 +52,7 @@ public class ImagenActivity extends SherlockActivity {
 	 */
 	private Multimedia multimedia;
 	/**
-	 * Holds the fetch started in onCreate so its result can be read back with get().
+	 * Holds the fetch started in onCreate.
 	 */
 	private LoadImageUrlTask rstask=null;
 
@@ -106,12 +106,9 @@ public class ImagenActivity extends SherlockActivity {
 			return multimedia;
 		}
 
-		/**
-		 * Left empty because onCreate reads the result through get() instead of waiting for this
-		 * callback.
-		 */
 		@Override
 		protected void onPostExecute(ArrayList<Multimedia> lista) {
+			muestraImagen(lista);
 		}
 
 		@Override
@@ -174,7 +171,9 @@ public class ImagenActivity extends SherlockActivity {
 			try {
 				// The path is relative to the assets folder; an IOException shows a toast and
 				// leaves the view empty.
-				bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(ruta));
+				InputStream entrada = getResources().getAssets().open(ruta);
+				bitmap = BitmapFactory.decodeStream(entrada);
+				entrada.close();
 				imagen.setImageBitmap(bitmap);
 			} catch (IOException e) {
 				Toast.makeText(this, "No se ha podido cargar la imagen",Toast.LENGTH_LONG).show();
@@ -189,32 +188,25 @@ public class ImagenActivity extends SherlockActivity {
 			imagen = (ImageViewTouch) findViewById(R.id.image);
 			imagen.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 			rstask = new LoadImageUrlTask();	
+			// The fetched image is shown by the task's onPostExecute, so the screen does not wait
+			// on the network.
 			if (elegida == null) rstask.execute(codPregunta);
-			try {
-				// get() blocks onCreate until doInBackground returns, so the bitmap is set before
-				// the screen is first drawn.
-				ArrayList<Multimedia> lista = elegida != null ? new ArrayList<Multimedia>(Arrays.asList(elegida)) : rstask.get();
-				// The task returns null or an empty list when nothing could be fetched
-				if (lista != null && !lista.isEmpty()) {
-					// Only the first entry is shown; any further entries are ignored.
-					multimedia = lista.get(0);
-					byte[] decodedString = Base64.decode(multimedia.getFileContent(), Base64.DEFAULT);
-					// decodeByteArray returns null for bytes it cannot decode, which leaves the
-					// view blank without a toast.
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-					imagen.setImageBitmap(decodedByte);
-				} else {
-					Toast.makeText(this, "No se ha podido cargar la imagen", Toast.LENGTH_LONG).show();
-				}
-			} catch (InterruptedException e) {
-				Toast.makeText(this, "No se ha podido cargar la imagen", Toast.LENGTH_LONG).show();
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				Toast.makeText(this, "No se ha podido cargar la imagen", Toast.LENGTH_LONG).show();
-				e.printStackTrace();
-			}
+			else muestraImagen(new ArrayList<Multimedia>(Arrays.asList(elegida)));
+		}
+	}
 
-			
+	private void muestraImagen(ArrayList<Multimedia> lista) {
+		// The task returns null or an empty list when nothing could be fetched
+		if (lista != null && !lista.isEmpty()) {
+			// Only the first entry is shown; any further entries are ignored.
+			multimedia = lista.get(0);
+			byte[] decodedString = Base64.decode(multimedia.getFileContent(), Base64.DEFAULT);
+			// decodeByteArray returns null for bytes it cannot decode, which leaves the
+			// view blank without a toast.
+			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+			imagen.setImageBitmap(decodedByte);
+		} else {
+			Toast.makeText(this, "No se ha podido cargar la imagen", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -1,9 +1,9 @@
 /*
  * Shows every image for one question in a horizontal Gallery and decodes each entry's Base64
  * content when its cell is drawn. The records come from this class's own LoadImageUrlTask, which
- * uses the same request and parsing as the one in ImagenActivity. onCreate blocks on get() so that
- * multimedia is filled, or left null, before the adapter is attached; the adapter then reads that
- * field directly. Tapping a cell starts ImagenActivity with "imagen" set to 1 and the tapped
+ * uses the same request and parsing as the one in ImagenActivity. Its onPostExecute fills
+ * multimedia, or leaves it null, and redraws the gallery, whose adapter reads that field
+ * directly. Tapping a cell starts ImagenActivity with "imagen" set to 1 and the tapped
  * Multimedia as an extra.
  */
 package com.fennorix.amirapp;
@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -35,7 +34,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -50,7 +48,7 @@ public class ImagenesGalleryActivity extends SherlockActivity {
 	DisplayImageOptions options;
 	ImageLoader imageLoader;
 	/**
-	 * Null when the fetch failed or was interrupted, otherwise a possibly empty list; getCount
+	 * Null until the fetch ends or when it failed, otherwise a possibly empty list; getCount
 	 * treats null as zero cells.
 	 */
 	ArrayList<Multimedia> multimedia;
@@ -70,19 +68,9 @@ public class ImagenesGalleryActivity extends SherlockActivity {
 		// Bundle.getInt returns 0 when the key is absent, so a missing code requests question 0.
 		codPregunta = extras.getInt("codPregunta");
 		rstask = new LoadImageUrlTask();
+		// The gallery starts empty and onPostExecute redraws it, so the screen does not wait on
+		// the network.
 		rstask.execute(codPregunta);
-		try {
-			// get() blocks onCreate until the request finishes, because the adapter below needs
-			// the list at once.
-			multimedia = rstask.get();
-		} catch (InterruptedException e) {
-			// On interruption multimedia stays null, so the gallery shows no cells.
-			Toast.makeText(this, "No se ha podido cargar la imagen", Toast.LENGTH_LONG).show();
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			Toast.makeText(this, "No se ha podido cargar la imagen", Toast.LENGTH_LONG).show();
-			e.printStackTrace();
-		}
 		options = new DisplayImageOptions.Builder().cacheInMemory()
 				.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
@@ -225,6 +213,8 @@ public class ImagenesGalleryActivity extends SherlockActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<Multimedia> lista) {
+			multimedia = lista;
+			((BaseAdapter) ((Gallery) findViewById(R.id.gallery)).getAdapter()).notifyDataSetChanged();
 		}
 
 		@Override

@@ -145,6 +145,15 @@ public class MenuAlumnoActivity extends SherlockActivity implements View.OnClick
     }
 
 	@Override
+	protected void onDestroy() {
+		// A request still running ends with the screen, and its dialog closes with it.
+		if (lstask != null) lstask.cancel(true);
+		if (lcstask != null) lcstask.cancel(true);
+		showProgress(false);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		
 		Boolean sesion;

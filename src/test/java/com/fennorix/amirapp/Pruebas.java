@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 
@@ -52,6 +56,29 @@ final class Pruebas {
 	static synchronized void detenerServidor() {
 		servidor.detener();
 		servidor = null;
+	}
+
+	/**
+	 * Runs the step while the server takes the connection and answers nothing, for up to 5 s, and
+	 * then closes it, so the request fails; true when the step came back before then, as a screen
+	 * that does not wait on the network does. servidor() starts the stand-in again.
+	 */
+	static boolean sinEsperarAlServidor(Runnable paso) throws Exception {
+		detenerServidor();
+		final ServerSocket mudo = new ServerSocket(Integer.getInteger("amirapp.puerto"), 50, InetAddress.getLoopbackAddress());
+		final CountDownLatch vuelto = new CountDownLatch(1);
+		new Thread(() -> {
+			try {
+				vuelto.await(5, TimeUnit.SECONDS);
+				mudo.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		paso.run();
+		boolean aTiempo = !mudo.isClosed();
+		vuelto.countDown();
+		return aTiempo;
 	}
 
 	/**

@@ -264,18 +264,31 @@ public class RevisarSimulacrosTest {
 		repaso.cambiaPregunta(1);
 		repaso.findViewById(R.id.b_imagen).performClick();
 		ImagenActivity imagen = imagen(shadowOf(repaso).getNextStartedActivity());
+		final ImageView vista = (ImageView) imagen.findViewById(R.id.image);
+		Pruebas.esperar(() -> vista.getDrawable() != null);
 
-		Drawable ecg = ((ImageView) imagen.findViewById(R.id.image)).getDrawable();
+		Drawable ecg = vista.getDrawable();
 		assertEquals(160, ecg.getIntrinsicWidth());
 		assertEquals(100, ecg.getIntrinsicHeight());
 		assertEquals("ECG de 12 derivaciones con ritmo irregular", comentario(imagen));
 	}
 
 	@Test
-	public void preguntaSinImagenNoSePuedeCargar() {
+	public void preguntaSinImagenNoSePuedeCargar() throws Exception {
 		ImagenActivity imagen = imagen(new Intent().putExtra("imagen", 1).putExtra("codPregunta", 101));
+		Pruebas.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("No se ha podido cargar la imagen", ShadowToast.getTextOfLatestToast());
 		assertEquals("No disponible", comentario(imagen));
+	}
+
+	@Test
+	public void elVisorYLaGaleriaSeAbrenSinEsperarAlServidor() throws Exception {
+		assertTrue(Pruebas.sinEsperarAlServidor(() -> imagen(new Intent().putExtra("imagen", 1).putExtra("codPregunta", 102))));
+		Pruebas.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("No se ha podido cargar la imagen", ShadowToast.getTextOfLatestToast());
+		Pruebas.servidor();
+		assertTrue(Pruebas.sinEsperarAlServidor(() -> Robolectric.buildActivity(ImagenesGalleryActivity.class,
+				new Intent().putExtra("codPregunta", 201)).setup()));
 	}
 
 	@Test
@@ -284,8 +297,8 @@ public class RevisarSimulacrosTest {
 		repaso.findViewById(R.id.b_imagen).performClick();
 		ImagenesGalleryActivity galeria = Robolectric.buildActivity(ImagenesGalleryActivity.class,
 				shadowOf(repaso).getNextStartedActivity()).setup().get();
-		Gallery imagenes = (Gallery) galeria.findViewById(R.id.gallery);
-		assertEquals(2, imagenes.getCount());
+		final Gallery imagenes = (Gallery) galeria.findViewById(R.id.gallery);
+		Pruebas.esperar(() -> imagenes.getCount() == 2);
 
 		imagenes.performItemClick(imagenes.getAdapter().getView(1, null, imagenes), 1, 1);
 		ImagenActivity imagen = imagen(shadowOf(galeria).getNextStartedActivity());

@@ -25,6 +25,7 @@ import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -482,7 +483,8 @@ public class CorregirSimulacroActivity extends SherlockActivity implements OnCli
 				// (String, then int), so the order must match.
 				detalletask.execute(nombreSimulacro, codSimulacro);
 			}else{
-				CorregirSimulacroActivity.this.finish();
+				// The sheet stays with its answers; the user is told and asked whether to leave.
+				Toast.makeText(CorregirSimulacroActivity.this, "No se ha podido corregir el simulacro", Toast.LENGTH_LONG).show();
 				onBackPressed();
 			}
 

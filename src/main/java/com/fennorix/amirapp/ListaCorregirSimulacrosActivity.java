@@ -110,8 +110,6 @@ public class ListaCorregirSimulacrosActivity extends SherlockActivity {
 
 	public ListadoAdapter(Activity a, ArrayList<Simulacro> listaSimulacros) {
 	    activity = a;
-	    // The inflater is a static field, so every new adapter replaces the one shared by all
-	    // instances.
 	    inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    this.listaSimulacros = listaSimulacros;
 	}
@@ -144,7 +142,7 @@ public class ListaCorregirSimulacrosActivity extends SherlockActivity {
 	}
 
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
     }
 

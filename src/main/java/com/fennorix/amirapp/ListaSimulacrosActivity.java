@@ -229,7 +229,7 @@ public class ListaSimulacrosActivity extends SherlockActivity {
 	
 	private static class ListadoAdapter extends BaseAdapter {
 
-	    private static LayoutInflater inflater = null;
+	    private LayoutInflater inflater = null;
 
 	    private Activity activity;
 

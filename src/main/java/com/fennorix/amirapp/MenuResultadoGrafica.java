@@ -19,6 +19,9 @@ public class MenuResultadoGrafica extends Fragment{
 
 	private String nombreSimulacro;
 	private ArrayList<Asignatura> listaAsignaturas;
+	// The fragment manager recreates the fragment through this constructor.
+	public MenuResultadoGrafica(){
+	}
 	public MenuResultadoGrafica(String nombreSimulacro, ArrayList<Asignatura> listaAsginaturas){
 		this.nombreSimulacro =  nombreSimulacro;
 

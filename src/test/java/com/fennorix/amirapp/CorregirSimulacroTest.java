@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fennorix.amirapp.beam.Simulacro;
 
@@ -125,13 +126,22 @@ public class CorregirSimulacroTest {
 	}
 
 	@Test
-	public void siElServidorRechazaLaCorreccionSeCierraLaHoja() throws Exception {
+	public void siElServidorRechazaLaCorreccionLoDiceYConservaLaHoja() throws Exception {
 		Intent intent = new Intent().putExtra("idusuario", 1).putExtra("idSimulacro", 99)
 				.putExtra("nombreSimulacro", "Desconocido").putExtra("numeroPreguntas", 2).putExtra("numeroRespuestas", 4);
 		final CorregirSimulacroActivity hoja = Robolectric.buildActivity(CorregirSimulacroActivity.class, intent).setup().get();
+		boton(hoja, 1).performClick();
 		fin(hoja).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pruebas.esperar(() -> hoja.isFinishing());
+		Pruebas.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("No se ha podido corregir el simulacro", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(hoja).getNextStartedActivity());
+		AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("¿Seguro que quieres salir sin corregir el examen?", shadowOf(aviso).getMessage());
+		aviso.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(hoja.isFinishing());
+		hoja.findViewById(R.id.b_anterior).performClick();
+		assertTrue(boton(hoja, 1).isChecked());
 	}
 
 	@Test

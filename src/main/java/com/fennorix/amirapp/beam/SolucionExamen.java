@@ -22,13 +22,17 @@ public class SolucionExamen implements Serializable {
 	
 	private static final String TAG_ID_PREGUNTA = "idpregunta";
 	
-	private static final String TAG_MARCADA = "idpregunta";
+	private static final String TAG_MARCADA = "preguntamarcada";
 	
 	private static final String TAG_CORRECTA = "respuestacorrecta";
 	
 	private static final String TAG_RES_USUARIO = "respuestausuario";
 	
 	private static final String TAG_RES_DUDADA = "respuestadudada";
+
+	private static final String TAG_RES_DUDADAS = "respuestasdudadas";
+
+	private static final String TAG_PREGUNTAS = "preguntas";
 
 	private HashMap<Integer, SolucionPregunta> solucionesMap;
 
@@ -83,8 +87,10 @@ public class SolucionExamen implements Serializable {
 				resDudada.put(TAG_RES_DUDADA, sol.getSolucionesMap().get(i).getRespuestasDudadas().get(j));
 				arrayDudadas.put(j, resDudada);
 			}
+			pregunta.put(TAG_RES_DUDADAS, arrayDudadas);
 			preguntas.put(i, pregunta);
 		}
+		solucionExamen.put(TAG_PREGUNTAS, preguntas);
 		return solucionExamen;
 	}
 

@@ -2,10 +2,10 @@
  * Shows a user's MIR question topics (temas) for one subject, with a left sliding menu listing
  * every subject (asignatura). The subject and topic lists arrive as intent extras, and the first
  * topic's subject code picks the action-bar subtitle. Tapping a subject in the menu fragment calls
- * actualizaTema, which runs MisPreguntasMIRTemaTask, waits for its result, and rebuilds the topic
- * list adapter. After that, dameSubtitulo renames the subtitle and the menu slides shut. The
- * fragment, the task and both adapters are inner classes that read and replace the activity's
- * fields, so the lists live only in the activity.
+ * actualizaTema, which runs MisPreguntasMIRTemaTask, whose onPostExecute rebuilds the topic list
+ * adapter. Meanwhile dameSubtitulo renames the subtitle and the menu slides shut. The task and the
+ * adapters are inner classes, and the fragment reaches the activity through getActivity(); they
+ * read and replace the activity's fields, so the lists live only in the activity.
  */
 package com.fennorix.amirapp;
 
@@ -42,7 +42,6 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -174,27 +173,13 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 	}
 	
 	/**
-	 * get() blocks until doInBackground returns, so the list, animation and adapter are replaced
-	 * only after the request ends. The progress indicator is switched off on success and in both
-	 * catch branches.
+	 * The task's onPostExecute replaces the list, animation and adapter once the request ends, and
+	 * switches the progress indicator off.
 	 */
 	public void actualizaTema(int codAsignatura) {
-    	try {
-        	getSherlock().setProgressBarIndeterminateVisibility(true);
-        	temasTask = new MisPreguntasMIRTemaTask();
-        	temasTask.execute(codAsignatura);
-			listaTemas = temasTask.get();
-			animation();
-        	listadoAdapter = new ListadoAdapter(this, listaTemas);
-        	mListaTemasView.setAdapter(listadoAdapter);
-        	getSherlock().setProgressBarIndeterminateVisibility(false);
-		} catch (InterruptedException e) {
-			getSherlock().setProgressBarIndeterminateVisibility(false);
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			getSherlock().setProgressBarIndeterminateVisibility(false);
-			e.printStackTrace();
-		}
+		getSherlock().setProgressBarIndeterminateVisibility(true);
+		temasTask = new MisPreguntasMIRTemaTask();
+		temasTask.execute(codAsignatura);
 	}
 	
 	/**
@@ -222,10 +207,10 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 	}
 
 	/**
-	 * A non-static inner fragment, so it reads the activity's subjects and calls its methods
-	 * directly.
+	 * Static, so the fragment manager can recreate it; it reads the activity's subjects and calls
+	 * its methods through getActivity().
 	 */
-	public class MenuAsignaturasFrament extends SherlockListFragment implements OnItemClickListener {
+	public static class MenuAsignaturasFrament extends SherlockListFragment implements OnItemClickListener {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -238,7 +223,7 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
             super.onActivityCreated(savedInstanceState);
             adapter = new SampleAdapter(getActivity());
             
-            ArrayList<Asignatura> asignaturas = getListaAsignaturas();
+            ArrayList<Asignatura> asignaturas = ((MisPreguntasMIRActivity) getActivity()).getListaAsignaturas();
             
             for(Asignatura a : asignaturas) {
             	adapter.add(a);
@@ -252,9 +237,10 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	Asignatura asignatura = (Asignatura) parent.getItemAtPosition(position);
-        	actualizaTema(asignatura.getCodAsignatura());
-        	dameSubtitulo(asignatura.getCodAsignatura());
-        	menu.showContent(true);
+        	MisPreguntasMIRActivity activity = (MisPreguntasMIRActivity) getActivity();
+        	activity.actualizaTema(asignatura.getCodAsignatura());
+        	activity.dameSubtitulo(asignatura.getCodAsignatura());
+        	activity.menu.showContent(true);
         }
 
         /**
@@ -297,11 +283,7 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 
     	private Activity activity;
     	
-    	/**
-    	 * Static, so every instance shares one inflater, and each constructor call overwrites it
-    	 * with the newest activity's inflater.
-    	 */
-    	private static LayoutInflater inflater = null;
+    	private LayoutInflater inflater = null;
 
     	
     	public ListadoAdapter(Activity activity, ArrayList<Tema> listaTemas) {
@@ -312,7 +294,8 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 
     	@Override
     	public int getCount() {
-    		return listaTemas.size();
+    		// No topics when the request failed
+    		return listaTemas == null ? 0 : listaTemas.size();
     	}
 
     	@Override
@@ -394,6 +377,11 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 			// Clears the activity's reference once the task ends, so temasTask is non-null only
 			// while a request is in flight.
 			temasTask = null;
+			listaTemas = aListaTemas;
+			animation();
+			listadoAdapter = new ListadoAdapter(MisPreguntasMIRActivity.this, listaTemas);
+			mListaTemasView.setAdapter(listadoAdapter);
+			getSherlock().setProgressBarIndeterminateVisibility(false);
 		}
 
 		@Override

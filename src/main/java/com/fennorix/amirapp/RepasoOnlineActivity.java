@@ -52,7 +52,6 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -394,7 +393,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 						"GET", parametros);
 				// A null response, a success value other than 1, or any exception (a missing
 				// required key makes getInt or getString throw) all return null. onPostExecute
-				// then treats the load as having produced nothing.
+				// then closes the screen with a message.
 				if (jsonObjRecv != null) {
 					int success = jsonObjRecv.getInt("success");
 					if (success == 1) {
@@ -483,9 +482,12 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				inicializaFiltro();
 				preguntaActual = 0;
 				cambiaPregunta(preguntaActual);
+			} else {
+				// Without questions there is nothing to review: the screen closes with a message.
+				Toast.makeText(RepasoOnlineActivity.this, "No se ha podido cargar el simulacro", Toast.LENGTH_LONG).show();
+				finish();
 			}
-			// The dialog is dismissed whether or not loading worked; on failure no question is
-			// drawn.
+			// The dialog is dismissed whether or not loading worked.
 			showProgress(false);
 
 		}
@@ -498,8 +500,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 	}
 
 	/**
-	 * Fetches the media entries for one question code. onClick reads the result synchronously
-	 * through get(), not in onPostExecute.
+	 * Fetches the media entries for one question code, which onPostExecute opens.
 	 */
 	public class LoadImageUrlTask extends
 			AsyncTask<Integer, Void, ArrayList<Multimedia>> {
@@ -513,7 +514,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 			parametros.add(new BasicNameValuePair("codPregunta", String
 					.valueOf(idPregunta)));
 			// On success with no entries the result stays an empty list, and on any failure it
-			// becomes null; onClick shows the same toast for both cases.
+			// becomes null; onPostExecute shows the same toast for both cases.
 			multimedia = new ArrayList<Multimedia>();
 			try {
 				JSONObject jsonObjRecv = Utils.makeHttpRequest(
@@ -549,11 +550,38 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<Multimedia> lista) {
-			// Only clears the reference and hides the dialog, because the list itself is consumed
-			// by get() in onClick.
+		protected void onPostExecute(ArrayList<Multimedia> multimedia) {
 			litask = null;
 			showProgress(false);
+			if (multimedia != null) {
+				// More than one entry opens the gallery with the whole list and the question
+				// code, which the gallery fetches its images by. Exactly one opens
+				// ImagenActivity with only the question code. An empty list or null shows the
+				// unavailable toast.
+				if (multimedia.size() > 1) {
+					Intent i = new Intent(getBaseContext(),
+							ImagenesGalleryActivity.class);
+					i.putExtra("url_multimedia", multimedia);
+					i.putExtra("codPregunta", listadoPreguntasFiltrado.get(
+							preguntaActual).getIdPregunta());
+					startActivity(i);
+				} else if (multimedia.size() == 1) {
+					Intent i = new Intent(getBaseContext(),
+							ImagenActivity.class);
+					i.putExtra("imagen", 1);
+					int codPregunta = listadoPreguntasFiltrado.get(
+							preguntaActual).getIdPregunta();
+					i.putExtra("codPregunta", codPregunta);
+					startActivity(i);
+				} else {
+					Toast.makeText(RepasoOnlineActivity.this,
+							R.string.error_imagen_no_disponible,
+							Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				Toast.makeText(RepasoOnlineActivity.this, R.string.error_imagen_no_disponible,
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		@Override
@@ -575,53 +603,11 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 			cambiaPregunta(preguntaActual + 1);
 			break;
 		case R.id.b_imagen:
-			try {
-				ArrayList<Multimedia> multimedia;
-				showProgress(true);
-				litask = new LoadImageUrlTask();
-				litask.execute(listadoPreguntasFiltrado.get(preguntaActual)
-						.getIdPregunta());
-				// get() waits for the task to finish and returns its result, or throws one of the
-				// two exceptions caught below.
-				multimedia = litask.get();
-				if (multimedia != null) {
-					// More than one entry opens the gallery with the whole list and the question
-					// code, which the gallery fetches its images by. Exactly one opens
-					// ImagenActivity with only the question code. An empty list or null shows the
-					// unavailable toast.
-					if (multimedia.size() > 1) {
-						Intent i = new Intent(getBaseContext(),
-								ImagenesGalleryActivity.class);
-						i.putExtra("url_multimedia", multimedia);
-						i.putExtra("codPregunta", listadoPreguntasFiltrado.get(
-								preguntaActual).getIdPregunta());
-						startActivity(i);
-					} else if (multimedia.size() == 1) {
-						Intent i = new Intent(getBaseContext(),
-								ImagenActivity.class);
-						i.putExtra("imagen", 1);
-						int codPregunta = listadoPreguntasFiltrado.get(
-								preguntaActual).getIdPregunta();
-						i.putExtra("codPregunta", codPregunta);
-						startActivity(i);
-					} else {
-						Toast.makeText(this,
-								R.string.error_imagen_no_disponible,
-								Toast.LENGTH_SHORT).show();
-					}
-				} else {
-					Toast.makeText(this, R.string.error_imagen_no_disponible,
-							Toast.LENGTH_SHORT).show();
-				}
-			} catch (InterruptedException e) {
-				Toast.makeText(this, R.string.error_imagen_no_disponible,
-						Toast.LENGTH_SHORT).show();
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				Toast.makeText(this, R.string.error_imagen_no_disponible,
-						Toast.LENGTH_SHORT).show();
-				e.printStackTrace();
-			}
+			showProgress(true);
+			litask = new LoadImageUrlTask();
+			// The task's onPostExecute opens the image, so the screen does not wait on the network.
+			litask.execute(listadoPreguntasFiltrado.get(preguntaActual)
+					.getIdPregunta());
 			break;
 
 		case R.id.b_fin:
@@ -1077,8 +1063,9 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 					.arrayNombreAsignaturas();
 			// The subject dialog opens only when row 5 is being switched on. The dialog does not
 			// block, so the toggle and recalculation below run at once with the current subject
-			// marks.
-			if (position == 5 && repasoActivity.getFiltroGeneral().get(position) == false) {
+			// marks, and each mark in the dialog recomputes the list again.
+			boolean eligiendo = position == 5 && repasoActivity.getFiltroGeneral().get(position) == false;
+			if (eligiendo) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						this.getActivity());
 				builder.setTitle("Filtro por Asignaturas");
@@ -1089,12 +1076,15 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 									int item, boolean isChecked) {
 								// The item index maps onto filtroAsignaturas because the dialog
 								// arrays were built in the same order. The listener then
-								// redisplays question 0 of the current filtered list without
-								// recomputing it.
+								// recomputes the filtered list and shows its question 0, the
+								// whole list when nothing matches.
 								repasoActivity.getFiltroAsignaturas()
 										.get(item)
 										.setAsignaturaMarcada(isChecked);
-								repasoActivity.cambiaPregunta(0);
+								if (repasoActivity.cambiaListadoPreguntas() == 0) {
+									repasoActivity.cambiaPregunta(0);
+								}
+								repasoActivity.getListaPreguntas().actualizaMenuPreguntas();
 							}
 						});
 				AlertDialog alert = builder.create();
@@ -1108,10 +1098,14 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				repasoActivity.getFiltroGeneral().set(position, true);
 				holder.chkEstado.setChecked(true);
 			}
-			// Example: with filtering on, row 5 is switched on while no subject is marked. The
-			// index-5 branch adds nothing, the method returns 0, index 0 is switched off and the
-			// full list comes back with a toast.
-			if (repasoActivity.cambiaListadoPreguntas() == 0) {
+			// Example: with filtering on and only row 2 left, row 2 is switched off. Nothing is
+			// added, the method returns 0, index 0 is switched off and the full list comes back
+			// with a toast. When row 5 has just been switched on, its subjects are still being
+			// chosen in the dialog: the full list shows and filtering stays on.
+			int resultado = repasoActivity.cambiaListadoPreguntas();
+			if (resultado == 0 && eligiendo) {
+				repasoActivity.cambiaPregunta(0);
+			} else if (resultado == 0) {
 				repasoActivity.getFiltroGeneral().set(0, false);
 				((ViewHolder) parent.getChildAt(0).getTag()).chkEstado
 						.setChecked(false);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.fennorix.amirapp.beam.Asignatura;
 import com.fennorix.amirapp.beam.Tema;
@@ -25,8 +26,7 @@ import com.fennorix.amirapp.beam.Tema;
 @RunWith(RobolectricTestRunner.class)
 public class MisPreguntasMIRActivityTest {
 
-	@Test
-	public void unaAsignaturaDelMenuTraeSusTemas() throws Exception {
+	private static ActivityController<MisPreguntasMIRActivity> pantalla() throws Exception {
 		Pruebas.servidor();
 		ArrayList<Asignatura> asignaturas = new ArrayList<Asignatura>();
 		asignaturas.add(new Asignatura(1, "Cardiología"));
@@ -34,18 +34,43 @@ public class MisPreguntasMIRActivityTest {
 		ArrayList<Tema> temas = new ArrayList<Tema>();
 		temas.add(new Tema(11, 1, 1, "Cardiopatía isquémica"));
 		Intent intent = new Intent().putExtra("idusuario", 1).putExtra("asignaturas", asignaturas).putExtra("temas", temas);
-		MisPreguntasMIRActivity activity = Robolectric.buildActivity(MisPreguntasMIRActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MisPreguntasMIRActivity.class, intent).setup();
+	}
+
+	private static ListView menu(MisPreguntasMIRActivity activity) {
+		return (ListView) activity.findViewById(R.id.lista_fragment).findViewById(android.R.id.list);
+	}
+
+	@Test
+	public void unaAsignaturaDelMenuTraeSusTemas() throws Exception {
+		MisPreguntasMIRActivity activity = pantalla().get();
 
 		assertEquals("Cardiología", activity.getSupportActionBar().getSubtitle());
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
-		ListView menu = (ListView) activity.findViewById(R.id.lista_fragment).findViewById(android.R.id.list);
+		ListView menu = menu(activity);
 		assertEquals(2, menu.getCount());
 
 		shadowOf(menu).performItemClick(1);
 		assertEquals("Neurología", activity.getSupportActionBar().getSubtitle());
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
-		ListView lista = (ListView) activity.findViewById(R.id.listaTemas);
-		assertEquals(3, lista.getCount());
+		final ListView lista = (ListView) activity.findViewById(R.id.listaTemas);
+		Pruebas.esperar(() -> lista.getCount() == 3);
 		assertEquals("Enfermedad vascular cerebral", ((TextView) lista.getAdapter().getView(0, null, lista)).getText());
+	}
+
+	@Test
+	public void sinEsperarAlServidorYSinTemasSiFalla() throws Exception {
+		MisPreguntasMIRActivity activity = pantalla().get();
+		final ListView menu = menu(activity);
+		assertTrue(Pruebas.sinEsperarAlServidor(() -> shadowOf(menu).performItemClick(1)));
+		final ListView lista = (ListView) activity.findViewById(R.id.listaTemas);
+		Pruebas.esperar(() -> lista.getCount() == 0);
+	}
+
+	@Test
+	public void alRecrearseConservaSuMenu() throws Exception {
+		MisPreguntasMIRActivity activity = pantalla().recreate().get();
+		assertEquals(2, menu(activity).getCount());
+		assertEquals("Cardiología", activity.getSupportActionBar().getSubtitle());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +59,13 @@ public class RevisarSimulacrosTest {
 		return Robolectric.buildActivity(DetalleSimulacroActivity.class, Pruebas.siguientePantalla(lista)).setup().get();
 	}
 
+	private ActivityController<RepasoOnlineActivity> controlador;
+
 	private RepasoOnlineActivity repaso(int fila) throws Exception {
 		DetalleSimulacroActivity detalle = detalle(fila);
 		detalle.findViewById(R.id.boton_repasar_simulacro).performClick();
-		final RepasoOnlineActivity repaso = Robolectric.buildActivity(RepasoOnlineActivity.class,
-				shadowOf(detalle).getNextStartedActivity()).setup().get();
+		controlador = Robolectric.buildActivity(RepasoOnlineActivity.class, shadowOf(detalle).getNextStartedActivity()).setup();
+		final RepasoOnlineActivity repaso = controlador.get();
 		Pruebas.esperar(() -> repaso.getPreguntas() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return repaso;
@@ -226,24 +230,62 @@ public class RevisarSimulacrosTest {
 		assertEquals(1, repaso.getPreguntas().size());
 		assertEquals("Pregunta 6", repaso.getTitle());
 		assertEquals("Neurología", repaso.getSupportActionBar().getSubtitle());
+
+		// With filtering already on, the subjects marked in the dialog narrow the list at once.
+		repaso = repaso(0);
+		filtro(repaso, 0);
+		filtro(repaso, 5);
+		assertTrue(repaso.getFiltroGeneral().get(0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertEquals(1, repaso.getPreguntas().size());
+		assertEquals("Pregunta 6", repaso.getTitle());
+		assertEquals(1, repaso.getListaPreguntas().getListAdapter().getCount());
+	}
+
+	@Test
+	public void alGirarLaPantallaSigueEnLaMismaPregunta() throws Exception {
+		RepasoOnlineActivity repaso = repaso(0);
+		repaso.cambiaPregunta(2);
+		Configuration horizontal = new Configuration(repaso.getResources().getConfiguration());
+		horizontal.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controlador.configurationChange(horizontal);
+		assertEquals(repaso, controlador.get());
+		assertEquals("Pregunta 3", controlador.get().getTitle());
+	}
+
+	@Test
+	public void sinPreguntasElRepasoSeCierraConUnAviso() throws Exception {
+		DetalleSimulacroActivity detalle = detalle(0);
+		detalle.findViewById(R.id.boton_repasar_simulacro).performClick();
+		Pruebas.detenerServidor();
+		final RepasoOnlineActivity repaso = Robolectric.buildActivity(RepasoOnlineActivity.class,
+				shadowOf(detalle).getNextStartedActivity()).setup().get();
+		Pruebas.esperar(() -> repaso.isFinishing());
+		assertEquals("No se ha podido cargar el simulacro", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void botonDeImagenSegunCuantasTieneLaPregunta() throws Exception {
-		RepasoOnlineActivity repaso = repaso(0);
+		final RepasoOnlineActivity repaso = repaso(0);
 		repaso.findViewById(R.id.b_imagen).performClick();
+		Pruebas.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(repaso.getString(R.string.error_imagen_no_disponible), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(repaso).getNextStartedActivity());
 
 		repaso.cambiaPregunta(1);
 		repaso.findViewById(R.id.b_imagen).performClick();
-		Intent una = shadowOf(repaso).getNextStartedActivity();
+		Intent una = Pruebas.siguientePantalla(repaso);
 		assertEquals(ImagenActivity.class.getName(), una.getComponent().getClassName());
 		assertEquals(102, una.getIntExtra("codPregunta", 0));
 
+		assertTrue(Pruebas.sinEsperarAlServidor(() -> repaso.findViewById(R.id.b_imagen).performClick()));
+		Pruebas.esperar(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(repaso.getString(R.string.error_imagen_no_disponible), ShadowToast.getTextOfLatestToast());
+		Pruebas.servidor();
+
 		RepasoOnlineActivity otro = repaso(1);
 		otro.findViewById(R.id.b_imagen).performClick();
-		Intent varias = shadowOf(otro).getNextStartedActivity();
+		Intent varias = Pruebas.siguientePantalla(otro);
 		assertEquals(ImagenesGalleryActivity.class.getName(), varias.getComponent().getClassName());
 		assertEquals(201, varias.getIntExtra("codPregunta", 0));
 		assertEquals(2, ((ArrayList<?>) varias.getSerializableExtra("url_multimedia")).size());
@@ -263,7 +305,7 @@ public class RevisarSimulacrosTest {
 		RepasoOnlineActivity repaso = repaso(0);
 		repaso.cambiaPregunta(1);
 		repaso.findViewById(R.id.b_imagen).performClick();
-		ImagenActivity imagen = imagen(shadowOf(repaso).getNextStartedActivity());
+		ImagenActivity imagen = imagen(Pruebas.siguientePantalla(repaso));
 		final ImageView vista = (ImageView) imagen.findViewById(R.id.image);
 		Pruebas.esperar(() -> vista.getDrawable() != null);
 
@@ -296,7 +338,7 @@ public class RevisarSimulacrosTest {
 		RepasoOnlineActivity repaso = repaso(1);
 		repaso.findViewById(R.id.b_imagen).performClick();
 		ImagenesGalleryActivity galeria = Robolectric.buildActivity(ImagenesGalleryActivity.class,
-				shadowOf(repaso).getNextStartedActivity()).setup().get();
+				Pruebas.siguientePantalla(repaso)).setup().get();
 		final Gallery imagenes = (Gallery) galeria.findViewById(R.id.gallery);
 		Pruebas.esperar(() -> imagenes.getCount() == 2);
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,17 @@ public class CorregirSimulacroTest {
 		assertEquals(5, hoja.getPreguntasSinContestar());
 		assertEquals("¿Seguro que quieres finalizar el examen? Tienes 5 preguntas sin contestar.",
 				shadowOf(fin(hoja)).getMessage());
+	}
+
+	@Test
+	public void alGirarLaPantallaConservaLasRespuestas() throws Exception {
+		Intent intent = new Intent().putExtra("idusuario", 1).putExtra("idSimulacro", 3)
+				.putExtra("nombreSimulacro", "Simulacro 3 - Diciembre").putExtra("numeroPreguntas", 5).putExtra("numeroRespuestas", 4);
+		ActivityController<CorregirSimulacroActivity> controlador = Robolectric.buildActivity(CorregirSimulacroActivity.class, intent).setup();
+		boton(controlador.get(), 1).performClick();
+		Pruebas.gira(controlador);
+		assertEquals(4, controlador.get().getPreguntasSinContestar());
+		assertEquals("Pregunta 2", controlador.get().getSupportActionBar().getSubtitle());
 	}
 
 	@Test

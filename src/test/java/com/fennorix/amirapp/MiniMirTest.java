@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.fennorix.amirapp.beam.Examen;
@@ -109,6 +110,18 @@ public class MiniMirTest {
 		assertEquals(android.R.drawable.checkbox_off_background, icono(lista, 0));
 
 		assertEquals(ResultadoActivity.class.getName(), termina(examen).getComponent().getClassName());
+	}
+
+	@Test
+	public void alGirarLaPantallaConservaLasRespuestas() {
+		MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
+		inicio.findViewById(R.id.button_minimir).performClick();
+		ActivityController<PreguntaActivity> controlador = Robolectric.buildActivity(PreguntaActivity.class,
+				shadowOf(inicio).getNextStartedActivity()).setup();
+		boton(controlador.get().getWindow().getDecorView(), 2).performClick();
+		Pruebas.gira(controlador);
+		assertTrue(boton(controlador.get().getWindow().getDecorView(), 2).isChecked());
+		assertEquals(2, controlador.get().getSol().getSolucionesMap().get(0).getRespuestaUsuario());
 	}
 
 	@Test

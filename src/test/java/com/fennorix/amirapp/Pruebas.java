@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import servidor.ServidorAmir;
 
@@ -113,6 +115,16 @@ final class Pruebas {
 	static MenuAlumnoActivity menuAlumno() {
 		Intent intent = new Intent().putExtra("usuario", "Lucía Martín").putExtra("idusuario", 1);
 		return Robolectric.buildActivity(MenuAlumnoActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * Turns the screen: a configuration change to the other orientation.
+	 */
+	static void gira(ActivityController<?> controlador) {
+		Configuration nueva = new Configuration(controlador.get().getResources().getConfiguration());
+		nueva.orientation = nueva.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		controlador.configurationChange(nueva);
 	}
 
 	/**

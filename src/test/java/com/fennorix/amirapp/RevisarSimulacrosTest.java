@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -246,9 +245,7 @@ public class RevisarSimulacrosTest {
 	public void alGirarLaPantallaSigueEnLaMismaPregunta() throws Exception {
 		RepasoOnlineActivity repaso = repaso(0);
 		repaso.cambiaPregunta(2);
-		Configuration horizontal = new Configuration(repaso.getResources().getConfiguration());
-		horizontal.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		controlador.configurationChange(horizontal);
+		Pruebas.gira(controlador);
 		assertEquals(repaso, controlador.get());
 		assertEquals("Pregunta 3", controlador.get().getTitle());
 	}

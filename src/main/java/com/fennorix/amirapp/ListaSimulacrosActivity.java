@@ -106,6 +106,14 @@ public class ListaSimulacrosActivity extends SherlockActivity {
 			
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A detail request still running ends with the screen, and its dialog closes with it.
+		if (rstask != null) rstask.cancel(true);
+		showProgress(false);
+		super.onDestroy();
+	}
+
     /**
      * Shows or hides the progress dialog.
      */

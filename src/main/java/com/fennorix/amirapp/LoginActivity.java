@@ -154,6 +154,14 @@ public class LoginActivity extends SherlockActivity {
 			
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A sign-in still running ends with the screen, and its dialog closes with it.
+		if (mAuthTask != null) mAuthTask.cancel(true);
+		showProgress(false);
+		super.onDestroy();
+	}
+
 	public void attemptLogin() {
 		if (mAuthTask != null) {
 			return;

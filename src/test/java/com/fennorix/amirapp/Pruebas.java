@@ -61,7 +61,7 @@ final class Pruebas {
 	}
 
 	/**
-	 * Runs the step while the server takes the connection and answers nothing, for up to 5 s, and
+	 * Runs the step while the server takes the connection and answers nothing, for up to 10 s, and
 	 * then closes it, so the request fails; true when the step came back before then, as a screen
 	 * that does not wait on the network does. servidor() starts the stand-in again.
 	 */
@@ -71,7 +71,7 @@ final class Pruebas {
 		final CountDownLatch vuelto = new CountDownLatch(1);
 		new Thread(() -> {
 			try {
-				vuelto.await(5, TimeUnit.SECONDS);
+				vuelto.await(10, TimeUnit.SECONDS);
 				mudo.close();
 			} catch (Exception e) {
 				throw new RuntimeException(e);

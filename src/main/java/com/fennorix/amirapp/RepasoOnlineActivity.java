@@ -769,9 +769,8 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 
 	/**
 	 * Returns 0 only when filtering is on and nothing matched. In that case the list is reset to a
-	 * full copy and nothing is redrawn, leaving the caller to switch index 0 off and call
-	 * cambiaPregunta(0). Otherwise it returns 1 and shows the first question: of the filtered
-	 * list with matches, of a full copy with filtering off.
+	 * full copy, leaving the caller to decide whether to switch index 0 off. Otherwise it returns
+	 * 1. Either way it shows the first question of the resulting list.
 	 */
 	public int cambiaListadoPreguntas() {
 		int i;
@@ -801,6 +800,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				// preguntas.
 				listadoPreguntasFiltrado = (ArrayList<Pregunta>) preguntas
 						.clone();
+				cambiaPregunta(0);
 				i = 0;
 			} else {
 				cambiaPregunta(0);
@@ -1081,9 +1081,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 								repasoActivity.getFiltroAsignaturas()
 										.get(item)
 										.setAsignaturaMarcada(isChecked);
-								if (repasoActivity.cambiaListadoPreguntas() == 0) {
-									repasoActivity.cambiaPregunta(0);
-								}
+								repasoActivity.cambiaListadoPreguntas();
 								repasoActivity.getListaPreguntas().actualizaMenuPreguntas();
 							}
 						});
@@ -1102,10 +1100,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 			// added, the method returns 0, index 0 is switched off and the full list comes back
 			// with a toast. When row 5 has just been switched on, its subjects are still being
 			// chosen in the dialog: the full list shows and filtering stays on.
-			int resultado = repasoActivity.cambiaListadoPreguntas();
-			if (resultado == 0 && eligiendo) {
-				repasoActivity.cambiaPregunta(0);
-			} else if (resultado == 0) {
+			if (repasoActivity.cambiaListadoPreguntas() == 0 && !eligiendo) {
 				repasoActivity.getFiltroGeneral().set(0, false);
 				((ViewHolder) parent.getChildAt(0).getTag()).chkEstado
 						.setChecked(false);

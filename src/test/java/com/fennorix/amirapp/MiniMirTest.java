@@ -35,10 +35,10 @@ import com.fennorix.amirapp.beam.Pregunta;
 @RunWith(RobolectricTestRunner.class)
 public class MiniMirTest {
 
-	private static PreguntaActivity examen() {
+	private static ActivityController<PreguntaActivity> examen() {
 		MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
 		inicio.findViewById(R.id.button_minimir).performClick();
-		return Robolectric.buildActivity(PreguntaActivity.class, shadowOf(inicio).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(PreguntaActivity.class, shadowOf(inicio).getNextStartedActivity()).setup();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class MiniMirTest {
 	 * Question 1 answered 3 (wrong), question 2 answered 2 and question 3 answered 3 (both right).
 	 */
 	private static ResultadoActivity resultado() {
-		PreguntaActivity examen = examen();
+		PreguntaActivity examen = examen().get();
 		boton(examen.getWindow().getDecorView(), 2).performClick();
 		examen.cambiaPregunta(1);
 		boton(examen.getWindow().getDecorView(), 1).performClick();
@@ -76,7 +76,7 @@ public class MiniMirTest {
 
 	@Test
 	public void examenConEleccionUnicaImagenYFin() {
-		PreguntaActivity examen = examen();
+		PreguntaActivity examen = examen().get();
 		View pantalla = examen.getWindow().getDecorView();
 		assertEquals("Pregunta 1", examen.getTitle());
 		assertFalse(examen.findViewById(R.id.b_imagen).isEnabled());
@@ -114,10 +114,7 @@ public class MiniMirTest {
 
 	@Test
 	public void alGirarLaPantallaConservaLasRespuestas() {
-		MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
-		inicio.findViewById(R.id.button_minimir).performClick();
-		ActivityController<PreguntaActivity> controlador = Robolectric.buildActivity(PreguntaActivity.class,
-				shadowOf(inicio).getNextStartedActivity()).setup();
+		ActivityController<PreguntaActivity> controlador = examen();
 		boton(controlador.get().getWindow().getDecorView(), 2).performClick();
 		Pruebas.gira(controlador);
 		assertTrue(boton(controlador.get().getWindow().getDecorView(), 2).isChecked());
@@ -174,7 +171,7 @@ public class MiniMirTest {
 
 	@Test
 	public void elExamenViajaEnElIntentConSusPreguntasYRespuestas() {
-		PreguntaActivity examen = examen();
+		PreguntaActivity examen = examen().get();
 		Intent intent = new Intent().putExtra("Examen", examen.getEx());
 		Parcel parcel = Parcel.obtain();
 		intent.writeToParcel(parcel, 0);

@@ -59,12 +59,12 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 		setSlidingActionBarEnabled(false);
 		menuDesgloseAsignaturas = new SlidingMenu(this);
 		menuDesgloseAsignaturas.setMode(SlidingMenu.LEFT);
-		menuDesgloseAsignaturas.setTouchModeAbove(1);
+		menuDesgloseAsignaturas.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menuDesgloseAsignaturas.setShadowWidthRes(R.dimen.shadow_width);
 		menuDesgloseAsignaturas.setShadowDrawable(R.drawable.shadow);
 		menuDesgloseAsignaturas.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		menuDesgloseAsignaturas.setFadeDegree(0.35f);
-		menuDesgloseAsignaturas.attachToActivity(this, 0);
+		menuDesgloseAsignaturas.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 		menuDesgloseAsignaturas.setMenu(R.layout.lista_fragment);
 		// The fragment is created only on first launch; after recreation the fragment manager
 		// restores it, so it is looked up instead of added a second time.

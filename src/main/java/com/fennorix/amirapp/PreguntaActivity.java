@@ -38,6 +38,7 @@ import com.fennorix.amirapp.beam.Pregunta;
 import com.fennorix.amirapp.beam.Respuesta;
 import com.fennorix.amirapp.beam.SolucionExamen;
 import com.fennorix.amirapp.beam.SolucionPregunta;
+import com.fennorix.amirapp.utils.Constantes;
 import com.fennorix.amirapp.utils.Utils;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -103,7 +104,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 		menu.setShadowDrawable(R.drawable.shadow);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_preguntas);
 		menu.setFadeDegree(0.35f);
-		menu.attachToActivity(this, 0);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 		menu.setMenu(R.layout.lista_fragment);
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
@@ -304,7 +305,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 		for (int i = 0; i < ex.getPreguntas().get(pregunta)
 				.getRepuestas().size(); i++) {
 			if (ex.getPreguntas().get(pregunta)
-					.getRepuestas().get(i).getCorrectaNum() == 1) {
+					.getRepuestas().get(i).getCorrectaNum() == Constantes.RESPUESTA_CORRECTA) {
 				res = i;
 				break;
 			}
@@ -324,7 +325,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 		Boolean contestada = false;
 
 		if (soluciones.getSolucionesMap().get(numPregunta)
-				.getRespuestaUsuario() != -1) {
+				.getRespuestaUsuario() != Constantes.RESPUESTA_SIN_CONTESTAR) {
 			contestada = true;
 		}
 
@@ -433,17 +434,17 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 				float velocityY) {
 			try {
 				// Flings drifting more than 250 pixels vertically are ignored as non-horizontal.
-				if (Math.abs(e1.getY() - e2.getY()) > 250) {
+				if (Math.abs(e1.getY() - e2.getY()) > Constantes.SWIPE_MAX_OFF_PATH) {
 					return false;
 				}
 				// A leftward fling of over 120 pixels at over 100 pixels per second goes to the
 				// next question, a rightward one to the previous; e.g. x from 400 to 200 gives a
 				// difference of 200, so it moves forward.
-				if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 100) {
+				if (e1.getX() - e2.getX() > Constantes.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > Constantes.SWIPE_THRESHOLD_VELOCITY) {
 					// Nos movemos a la derecha
 					cambiaPregunta(preguntaActual + 1);
-				} else if (e2.getX() - e1.getX() > 120
-						&& Math.abs(velocityX) > 100) {
+				} else if (e2.getX() - e1.getX() > Constantes.SWIPE_MIN_DISTANCE
+						&& Math.abs(velocityX) > Constantes.SWIPE_THRESHOLD_VELOCITY) {
 					// Nos movemos a la izquierda
 					cambiaPregunta(preguntaActual - 1);
 				}
@@ -494,7 +495,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 					} else {
 						activity.getSol().getSolucionesMap()
 						.get(activity.getPreguntaActual())
-						.setRespuestaUsuario(-1);
+						.setRespuestaUsuario(Constantes.RESPUESTA_SIN_CONTESTAR);
 						activity.actualizaListaPreguntas();
 					}
 				}
@@ -550,7 +551,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 			adapter.clear();
 			for(int i = 0; i < PreguntaActivity.preguntaActivity.getEx().getNumPreguntas(); i++){
 				SampleItem si;
-				if(PreguntaActivity.preguntaActivity.getSol().getSolucionesMap().get(i).getRespuestaUsuario() == -1){
+				if(PreguntaActivity.preguntaActivity.getSol().getSolucionesMap().get(i).getRespuestaUsuario() == Constantes.RESPUESTA_SIN_CONTESTAR){
 					si = new SampleItem("Pregunta " + String.valueOf(i+1),android.R.drawable.checkbox_off_background);
 				} else {
 					si = new SampleItem("Pregunta " + String.valueOf(i+1),android.R.drawable.checkbox_on_background);

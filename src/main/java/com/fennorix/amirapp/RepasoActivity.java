@@ -34,6 +34,7 @@ import com.fennorix.amirapp.beam.Pregunta;
 import com.fennorix.amirapp.beam.Respuesta;
 import com.fennorix.amirapp.beam.SolucionExamen;
 import com.fennorix.amirapp.beam.SolucionPregunta;
+import com.fennorix.amirapp.utils.Constantes;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -252,7 +253,7 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 		for (int i = 0; i < ex.getPreguntas().get(pregunta).getRepuestas()
 				.size(); i++) {
 			if (ex.getPreguntas().get(pregunta).getRepuestas().get(i)
-					.getCorrectaNum() == 1) {
+					.getCorrectaNum() == Constantes.RESPUESTA_CORRECTA) {
 				respuestaCorrecta = i;
 				break;
 			}
@@ -266,7 +267,7 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 	 */
 	public Boolean preguntaContestada(int numPregunta) {
 		return soluciones.getSolucionesMap().get(numPregunta)
-				.getRespuestaUsuario() != -1;
+				.getRespuestaUsuario() != Constantes.RESPUESTA_SIN_CONTESTAR;
 	}
 
 	/**
@@ -365,8 +366,6 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 	}
 
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
-		private final static int SWIPE_DISTANCE = 120;
-		private final static int SWIPE_VELOCITY = 100;
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -374,17 +373,17 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 			try {
 				// A fling with more than 250 px of vertical travel is treated as vertical and
 				// ignored.
-				if (Math.abs(e1.getY() - e2.getY()) > 250) {
+				if (Math.abs(e1.getY() - e2.getY()) > Constantes.SWIPE_MAX_OFF_PATH) {
 					return false;
 				}
 
 				// A right-to-left move of more than 120 px at over 100 px/s goes forward, e.g. X
 				// 300→150 gives 150 and goes to the next question; the mirror move goes back.
-				if (e1.getX() - e2.getX() > SWIPE_DISTANCE
-						&& Math.abs(velocityX) > SWIPE_VELOCITY) {
+				if (e1.getX() - e2.getX() > Constantes.SWIPE_MIN_DISTANCE
+						&& Math.abs(velocityX) > Constantes.SWIPE_THRESHOLD_VELOCITY) {
 					cambiaPregunta(preguntaActual + 1);
-				} else if (e2.getX() - e1.getX() > SWIPE_DISTANCE
-						&& Math.abs(velocityX) > SWIPE_VELOCITY) {
+				} else if (e2.getX() - e1.getX() > Constantes.SWIPE_MIN_DISTANCE
+						&& Math.abs(velocityX) > Constantes.SWIPE_THRESHOLD_VELOCITY) {
 					cambiaPregunta(preguntaActual - 1);
 				}
 			} catch (NullPointerException e) {
@@ -433,7 +432,7 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 			for (int i = 0; i < repasoActivity.getEx().getNumPreguntas(); i++) {
 				SampleItem si;
 				if (repasoActivity.getSol().getSolucionesMap().get(i)
-						.getRespuestaUsuario() == -1)
+						.getRespuestaUsuario() == Constantes.RESPUESTA_SIN_CONTESTAR)
 					si = new SampleItem("Pregunta " + String.valueOf(i + 1),
 							android.R.drawable.checkbox_off_background);
 				else if (repasoActivity.getSol().getSolucionesMap().get(i)

@@ -358,7 +358,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 	public void inicializaFiltro() {
 		int i;
 		for (i = 0; i < Constantes.ARRAYFILTRO.length; i++) {
-			if (i == 5 || i == 0) {
+			if (i == Constantes.FILTRO_ASIGNATURAS || i == Constantes.FILTRO_GENERAL) {
 				filtroGeneral.add(i, false);
 			} else {
 				filtroGeneral.add(i, true);
@@ -774,12 +774,12 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 	 */
 	public int cambiaListadoPreguntas() {
 		int i;
-		if (filtroGeneral.get(0)) {
+		if (filtroGeneral.get(Constantes.FILTRO_GENERAL)) {
 			listadoPreguntasFiltrado.clear();
 			// With index 5 on, a question is passed to aplicaFitroGeneral once for every marked
 			// filtroAsignaturas entry with the same subject code. If no subject is marked, nothing
 			// is added.
-			if (filtroGeneral.get(5)) {
+			if (filtroGeneral.get(Constantes.FILTRO_ASIGNATURAS)) {
 				for (int i2 = 0; i2 < preguntas.size(); i2++) {
 					for (i = 0; i < filtroAsignaturas.size(); i++) {
 						if ((preguntas.get(i2).getCodAsignatura() == filtroAsignaturas
@@ -835,27 +835,27 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 	 * i only when numbering follows list order.
 	 */
 	public void aplicaFitroGeneral(int i) {
-		if (filtroGeneral.get(3)) {
+		if (filtroGeneral.get(Constantes.FILTRO_BLANCOS)) {
 			if (!preguntaContestada(i)) {
 				listadoPreguntasFiltrado.add(preguntas.get(i));
 				return;
 			}
 		}
-		if (filtroGeneral.get(1)) {
+		if (filtroGeneral.get(Constantes.FILTRO_ACIERTOS)) {
 			if (preguntas.get(i).getRespuestaUsuario() == dameRespuestaCorrecta(i)
 					&& preguntaContestada(i)) {
 				listadoPreguntasFiltrado.add(preguntas.get(i));
 				return;
 			}
 		}
-		if (filtroGeneral.get(2)) {
+		if (filtroGeneral.get(Constantes.FILTRO_FALLOS)) {
 			if (preguntas.get(i).getRespuestaUsuario() != dameRespuestaCorrecta(i)
 					&& preguntaContestada(i)) {
 				listadoPreguntasFiltrado.add(preguntas.get(i));
 				return;
 			}
 		}
-		if (filtroGeneral.get(4)) {
+		if (filtroGeneral.get(Constantes.FILTRO_MARCADAS)) {
 			if (preguntas.get(i).getPreguntaMarcada()) {
 				listadoPreguntasFiltrado.add(preguntas.get(i));
 			}
@@ -1064,7 +1064,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 			// The subject dialog opens only when row 5 is being switched on. The dialog does not
 			// block, so the toggle and recalculation below run at once with the current subject
 			// marks, and each mark in the dialog recomputes the list again.
-			boolean eligiendo = position == 5 && repasoActivity.getFiltroGeneral().get(position) == false;
+			boolean eligiendo = position == Constantes.FILTRO_ASIGNATURAS && repasoActivity.getFiltroGeneral().get(position) == false;
 			if (eligiendo) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						this.getActivity());
@@ -1101,8 +1101,8 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 			// with a toast. When row 5 has just been switched on, its subjects are still being
 			// chosen in the dialog: the full list shows and filtering stays on.
 			if (repasoActivity.cambiaListadoPreguntas() == 0 && !eligiendo) {
-				repasoActivity.getFiltroGeneral().set(0, false);
-				((ViewHolder) parent.getChildAt(0).getTag()).chkEstado
+				repasoActivity.getFiltroGeneral().set(Constantes.FILTRO_GENERAL, false);
+				((ViewHolder) parent.getChildAt(Constantes.FILTRO_GENERAL).getTag()).chkEstado
 						.setChecked(false);
 				repasoActivity.cambiaPregunta(0);
 				Toast.makeText(
@@ -1185,16 +1185,16 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				// Flings that move more than 250 pixels vertically are ignored. A horizontal move
 				// over 120 pixels at more than 100 pixels per second changes question. Example: x
 				// moving from 400 to 250 is 150 leftward, which shows the next question.
-				if (Math.abs(e1.getY() - e2.getY()) > 250) {
+				if (Math.abs(e1.getY() - e2.getY()) > Constantes.SWIPE_MAX_OFF_PATH) {
 					return false;
 				}
 
 				// right to left swipe
-				if (e1.getX() - e2.getX() > 60 * 2
-						&& Math.abs(velocityX) > 100) {
+				if (e1.getX() - e2.getX() > Constantes.SWIPE_MIN_DISTANCE
+						&& Math.abs(velocityX) > Constantes.SWIPE_THRESHOLD_VELOCITY) {
 					cambiaPregunta(preguntaActual + 1);
-				} else if (e2.getX() - e1.getX() > 60 * 2
-						&& Math.abs(velocityX) > 100) {
+				} else if (e2.getX() - e1.getX() > Constantes.SWIPE_MIN_DISTANCE
+						&& Math.abs(velocityX) > Constantes.SWIPE_THRESHOLD_VELOCITY) {
 					cambiaPregunta(preguntaActual - 1);
 				}
 			} catch (NullPointerException e) {

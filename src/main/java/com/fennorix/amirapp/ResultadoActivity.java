@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.fennorix.amirapp.beam.Examen;
 import com.fennorix.amirapp.beam.SolucionExamen;
+import com.fennorix.amirapp.utils.Constantes;
 
 public class ResultadoActivity extends SherlockActivity implements View.OnClickListener{
 
@@ -54,7 +55,7 @@ public class ResultadoActivity extends SherlockActivity implements View.OnClickL
 			{
 				if (sol.getSolucionesMap().get(i).getRespuestaCorrecta() == sol.getSolucionesMap().get(i).getRespuestaUsuario())
 					acertadas++;
-				else if(sol.getSolucionesMap().get(i).getRespuestaUsuario() == -1)
+				else if(sol.getSolucionesMap().get(i).getRespuestaUsuario() == Constantes.RESPUESTA_SIN_CONTESTAR)
 					enBlanco++;
 				else
 					falladas++;

@@ -3,6 +3,8 @@ package com.fennorix.amirapp.beam;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fennorix.amirapp.utils.Constantes;
+
 /**
  * BEAN de Respuesta: texto, si es la correcta y su numero dentro de la pregunta.
  */
@@ -18,7 +20,7 @@ public class Respuesta implements Parcelable {
      * Form used by the exam JSON, where correcta is 1 for the right answer.
      */
     public Respuesta(String texto, int correcta, int numero) {
-        this(texto, Boolean.valueOf(correcta == 1), numero);
+        this(texto, Boolean.valueOf(correcta == Constantes.RESPUESTA_CORRECTA), numero);
     }
 
     public Respuesta(String texto, Boolean correcta, int numero) {
@@ -69,6 +71,6 @@ public class Respuesta implements Parcelable {
      * 1 for the right answer, 0 otherwise.
      */
     public int getCorrectaNum() {
-        return correcta ? 1 : 0;
+        return correcta ? Constantes.RESPUESTA_CORRECTA : Constantes.RESPUESTA_INCORRECTA;
     }
 }

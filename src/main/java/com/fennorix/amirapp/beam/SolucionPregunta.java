@@ -1,5 +1,7 @@
 package com.fennorix.amirapp.beam;
 
+import com.fennorix.amirapp.utils.Constantes;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -34,7 +36,7 @@ public class SolucionPregunta implements Serializable{
 		super();
 		this.numPregunta = numPregunta;
 		this.respuestaCorrecta = respuestaCorrecta;
-		this.respuestaUsuario = -1; // -1 sin contestar
+		this.respuestaUsuario = Constantes.RESPUESTA_SIN_CONTESTAR;
 	}
 
 	public int getIdPregunta() {

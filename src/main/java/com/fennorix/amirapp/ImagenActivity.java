@@ -84,7 +84,7 @@ public class ImagenActivity extends SherlockActivity {
 				if (jsonObjRecv != null && jsonObjRecv.getInt("success") == 1) {
 					JSONArray jsonarray =jsonObjRecv.getJSONArray("multimedia");
 					for (int i =0; i < jsonarray.length(); i++){
-						JSONObject jsonImage= (JSONObject)jsonarray.getJSONObject(i);
+						JSONObject jsonImage= jsonarray.getJSONObject(i);
 						String path = jsonImage.getString("imagen");
 						int type = jsonImage.getInt("multimediaType");
 						String descripcion = jsonImage.getString("descripcionMultimedia");

@@ -216,8 +216,7 @@ public class LoginActivity extends SherlockActivity {
 	}
 
 	public void muestraError(){
-		Toast toast = null;
-		toast = Toast.makeText(this,"No se ha podido conectar con el servidor", Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this,"No se ha podido conectar con el servidor", Toast.LENGTH_LONG);
 		toast.show();
 	}
 

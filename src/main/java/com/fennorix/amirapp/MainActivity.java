@@ -76,7 +76,6 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     	    toast.show();
     	    salir=1;
     	}else{
-    	    new Intent(Intent.ACTION_MAIN);
     	    finish();
     	}
     }

@@ -29,13 +29,9 @@ public class MenuResultadoAsignaturasFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater,
 	                                 ViewGroup container, Bundle savedInstanceState) {
 		//Crear el View Inflando el Xml 
-		View view;
-		
 		// Inflated with a null parent, so the XML root's layout params are not resolved against
 		// the container.
-		view = inflater.inflate(R.layout.menu_resultado_asignaturas, null);
-
-		return view;
+		return inflater.inflate(R.layout.menu_resultado_asignaturas, null);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -57,8 +53,7 @@ public class MenuResultadoAsignaturasFragment extends Fragment{
 			tr.addView(nombreAsignatura);
 			// Total questions = correct + wrong + unanswered + annulled, e.g. 120 + 60 + 40 + 10 =
 			// 230.
-			int i1 = listaAsignaturas.get(i).getCorrectas()+listaAsignaturas.get(i).getErroneas()+ listaAsignaturas.get(i).getSin_contestar();
-			numPreguntas.setText( String.valueOf(listaAsignaturas.get(i).getAnuladas() + i1));
+			numPreguntas.setText( String.valueOf(listaAsignaturas.get(i).getCorrectas()+listaAsignaturas.get(i).getErroneas()+ listaAsignaturas.get(i).getSin_contestar() + listaAsignaturas.get(i).getAnuladas()));
 			tr.addView(numPreguntas);
 			
 			// The percentage result is passed to Utils.redondear with 1; the addView order fixes

@@ -31,13 +31,9 @@ public class MenuResultadoGrafica extends Fragment{
 	public View onCreateView(LayoutInflater inflater,
 	                                 ViewGroup container, Bundle savedInstanceState) {
 		//Crear el View Inflando el Xml 
-		View view;
-	
 		// Inflated with a null parent, so the XML root's layout params are not resolved against
 		// the container.
-		view = inflater.inflate(R.layout.menu_grafica, null);
-
-		return view;
+		return inflater.inflate(R.layout.menu_grafica, null);
 	}
 	
 	@Override

@@ -107,8 +107,8 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 		// next two lines.
 		asignaturas = getIntent().getExtras().getParcelableArrayList(
 				"asignaturas");
-		idSimulacro = (int) getIntent().getExtras().getInt("idSimulacro");
-		idUsuario = (int) getIntent().getExtras().getInt("idusuario");
+		idSimulacro = getIntent().getExtras().getInt("idSimulacro");
+		idUsuario = getIntent().getExtras().getInt("idusuario");
 		// cargamos datos wakelock
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// The wake lock is only created when this preference is on. onPause, onResume and

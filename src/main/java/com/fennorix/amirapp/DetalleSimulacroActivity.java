@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class DetalleSimulacroActivity extends SlidingFragmentActivity implements OnClickListener {
 
 	private static String nombreSimulacro;
-	private MenuResultadoAsignaturasFragment me;
+	private MenuResultadoAsignaturasFragment fragmentAsignaturas;
 	private SlidingMenu menuDesgloseAsignaturas;
 	private static ArrayList<Asignatura> listaAsginaturas;
 	private Button botonRepasar;
@@ -36,7 +36,7 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 	private Simulacro resultadosSimulacro;
 	private int idSimulacro;
 	private int idUsuario;
-	private TextView tw;
+	private TextView tNombreSimulacro;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,12 +70,12 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 		// restores it, so it is looked up instead of added a second time.
 		if (savedInstanceState == null) {
 			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-			me = DetalleSimulacroActivity.newInstance(nombreSimulacro,listaAsginaturas);
-			t.replace(R.id.lista_fragment, me);
+			fragmentAsignaturas = DetalleSimulacroActivity.newInstance(nombreSimulacro,listaAsginaturas);
+			t.replace(R.id.lista_fragment, fragmentAsignaturas);
 
 			t.commit();
 		} else {
-			me = (MenuResultadoAsignaturasFragment) this.getSupportFragmentManager().findFragmentById(R.id.lista_fragment);
+			fragmentAsignaturas = (MenuResultadoAsignaturasFragment) this.getSupportFragmentManager().findFragmentById(R.id.lista_fragment);
 		}
 
 		//Configuro ActionBar
@@ -88,8 +88,8 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 		setContentView(R.layout.activity_detalle_simulacro);
 
 		// The view lookups below depend on setContentView having run just before.
-		tw =(TextView) this.findViewById(R.id.textNombreSimulacro);
-		tw.setText(String.valueOf(nombreSimulacro));
+		tNombreSimulacro =(TextView) this.findViewById(R.id.textNombreSimulacro);
+		tNombreSimulacro.setText(String.valueOf(nombreSimulacro));
 
 		//Relleno datos del layer
 		botonRepasar = (Button) this.findViewById(R.id.boton_repasar_simulacro);

@@ -85,7 +85,7 @@ public class ImagenesGalleryActivity extends SherlockActivity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startImagePagerActivity(position);
+				startImagenActivity(position);
 			}
 		});
 	}
@@ -137,7 +137,7 @@ public class ImagenesGalleryActivity extends SherlockActivity {
 	 * The position indexes multimedia directly, matching getItemId; "imagen" set to 1 makes
 	 * ImagenActivity take its remote branch.
 	 */
-	private void startImagePagerActivity(int position) {
+	private void startImagenActivity(int position) {
 		Intent intent = new Intent(this, ImagenActivity.class);
 		intent.putExtra("imagen", 1);
 		intent.putExtra("url_multimedia", multimedia.get(position));

@@ -60,7 +60,7 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 	private ArrayList<Tema> listaTemas;
 	private SlidingMenu menu;
 	private ListadoAdapter listadoAdapter;
-	private MenuAsignaturasFrament fragmentListaPreguntas;
+	private MenuAsignaturasFrament fragmentListaAsignaturas;
 	private ListView mListaTemasView;
 	private MisPreguntasMIRTemaTask temasTask;
 	
@@ -76,11 +76,11 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
         // has already restored it, so the existing one is looked up instead of adding a duplicate.
         if (savedInstanceState == null) {
             FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-            fragmentListaPreguntas = new MenuAsignaturasFrament();
-            t.replace(R.id.lista_fragment, fragmentListaPreguntas);
+            fragmentListaAsignaturas = new MenuAsignaturasFrament();
+            t.replace(R.id.lista_fragment, fragmentListaAsignaturas);
             t.commit();
         } else {
-        	fragmentListaPreguntas = (MenuAsignaturasFrament)this.getSupportFragmentManager().findFragmentById(R.id.lista_fragment);
+        	fragmentListaAsignaturas = (MenuAsignaturasFrament)this.getSupportFragmentManager().findFragmentById(R.id.lista_fragment);
         }
         
         // customize the SlidingMenu
@@ -217,11 +217,11 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 
             return inflater.inflate(R.layout.lista_lateral, null);
         }
-        private SampleAdapter adapter;
+        private AsignaturasAdapter adapter;
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            adapter = new SampleAdapter(getActivity());
+            adapter = new AsignaturasAdapter(getActivity());
             
             ArrayList<Asignatura> asignaturas = ((MisPreguntasMIRActivity) getActivity()).getListaAsignaturas();
             
@@ -247,9 +247,9 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
          * Starts empty (resource 0) and is filled through add. Each row shows the subject's
          * toString().
          */
-        public class SampleAdapter extends ArrayAdapter<Asignatura> {
+        public class AsignaturasAdapter extends ArrayAdapter<Asignatura> {
 
-            public SampleAdapter(Context context) {
+            public AsignaturasAdapter(Context context) {
                 super(context, 0);
             }
 
@@ -314,8 +314,8 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
     			convertView = inflater.inflate(R.layout.fila_mispreguntasmir_tema, null);
     		}
 
-    		TextView nombreSimulacro = (TextView) convertView.findViewById(R.id.nombreTema);
-    		nombreSimulacro.setText(listaTemas.get(position).getNombre());
+    		TextView nombreTema = (TextView) convertView.findViewById(R.id.nombreTema);
+    		nombreTema.setText(listaTemas.get(position).getNombre());
     		return convertView;
     	}
     	

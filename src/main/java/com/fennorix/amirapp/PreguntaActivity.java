@@ -520,7 +520,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 	
 	public static class MenuPFragment extends SherlockListFragment implements AdapterView.OnItemClickListener {
 
-		private SampleAdapter adapter;
+		private PreguntasAdapter adapter;
 
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
@@ -535,9 +535,9 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 		 */
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			adapter = new SampleAdapter(getActivity());
+			adapter = new PreguntasAdapter(getActivity());
 			for (int i = 0; i < PreguntaActivity.preguntaActivity.getEx().getNumPreguntas(); i++) {
-				SampleItem si = new SampleItem("Pregunta " + String.valueOf(i+1),android.R.drawable.checkbox_off_background);
+				PreguntaItem si = new PreguntaItem("Pregunta " + String.valueOf(i+1),android.R.drawable.checkbox_off_background);
 				adapter.add(si);
 			}
 			setListAdapter(adapter);
@@ -550,11 +550,11 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 		public void actualizaMenuPreguntas(){
 			adapter.clear();
 			for(int i = 0; i < PreguntaActivity.preguntaActivity.getEx().getNumPreguntas(); i++){
-				SampleItem si;
+				PreguntaItem si;
 				if(PreguntaActivity.preguntaActivity.getSol().getSolucionesMap().get(i).getRespuestaUsuario() == Constantes.RESPUESTA_SIN_CONTESTAR){
-					si = new SampleItem("Pregunta " + String.valueOf(i+1),android.R.drawable.checkbox_off_background);
+					si = new PreguntaItem("Pregunta " + String.valueOf(i+1),android.R.drawable.checkbox_off_background);
 				} else {
-					si = new SampleItem("Pregunta " + String.valueOf(i+1),android.R.drawable.checkbox_on_background);
+					si = new PreguntaItem("Pregunta " + String.valueOf(i+1),android.R.drawable.checkbox_on_background);
 				}
 				adapter.add(si);
 			}
@@ -566,26 +566,26 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 		 * The tapped position is the 0-based question index; the list then closes with an
 		 * animation and is refreshed.
 		 */
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			PreguntaActivity.preguntaActivity.cambiaPregunta(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			PreguntaActivity.preguntaActivity.cambiaPregunta(position);
 			PreguntaActivity.preguntaActivity.getMenu().showContent(true);
 			actualizaMenuPreguntas();
 		}
 
 
-		public class SampleItem {
+		public class PreguntaItem {
 			public String tag;
 			public int iconRes;
 
-			public SampleItem(String tag, int iconRes) {
+			public PreguntaItem(String tag, int iconRes) {
 				this.tag = tag;
 				this.iconRes = iconRes;
 			}
 		}
 
-		public class SampleAdapter extends ArrayAdapter<SampleItem> {
+		public class PreguntasAdapter extends ArrayAdapter<PreguntaItem> {
 
-			public SampleAdapter(Context context) {
+			public PreguntasAdapter(Context context) {
 				// Resource 0 is passed because getView inflates its own row layout.
 				super(context, 0);
 			}

@@ -411,7 +411,7 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 
 	public static class MenuPFragment extends SherlockListFragment implements
 			AdapterView.OnItemClickListener {
-		private SampleAdapter adapter;
+		private PreguntasAdapter adapter;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -423,25 +423,25 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			adapter = new SampleAdapter(getActivity());
+			adapter = new PreguntasAdapter(getActivity());
 
 			// One row per question: an empty checkbox for an unanswered question (-1), a checked
 			// box when the answer equals dameRespuestaCorrecta, and a close icon otherwise. Unlike
 			// cambiaPregunta, it calls get(i) with no containsKey check, so every index needs a
 			// map entry.
 			for (int i = 0; i < repasoActivity.getEx().getNumPreguntas(); i++) {
-				SampleItem si;
+				PreguntaItem si;
 				if (repasoActivity.getSol().getSolucionesMap().get(i)
 						.getRespuestaUsuario() == Constantes.RESPUESTA_SIN_CONTESTAR)
-					si = new SampleItem("Pregunta " + String.valueOf(i + 1),
+					si = new PreguntaItem("Pregunta " + String.valueOf(i + 1),
 							android.R.drawable.checkbox_off_background);
 				else if (repasoActivity.getSol().getSolucionesMap().get(i)
 						.getRespuestaUsuario() == repasoActivity
 						.dameRespuestaCorrecta(i))
-					si = new SampleItem("Pregunta " + String.valueOf(i + 1),
+					si = new PreguntaItem("Pregunta " + String.valueOf(i + 1),
 							android.R.drawable.checkbox_on_background);
 				else
-					si = new SampleItem("Pregunta " + String.valueOf(i + 1),
+					si = new PreguntaItem("Pregunta " + String.valueOf(i + 1),
 							android.R.drawable.ic_menu_close_clear_cancel);
 
 				adapter.add(si);
@@ -451,9 +451,9 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 			getListView().setOnItemClickListener(this);
 		}
 
-		public class SampleAdapter extends ArrayAdapter<SampleItem> {
+		public class PreguntasAdapter extends ArrayAdapter<PreguntaItem> {
 
-			public SampleAdapter(Context context) {
+			public PreguntasAdapter(Context context) {
 				// Resource 0 is passed because getView inflates fila_pregunta itself and reuses
 				// convertView when it is recycled.
 				super(context, 0);
@@ -480,11 +480,11 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 			}
 		}
 
-		public class SampleItem {
+		public class PreguntaItem {
 			public String tag;
 			public int iconRes;
 
-			public SampleItem(String tag, int iconRes) {
+			public PreguntaItem(String tag, int iconRes) {
 				this.tag = tag;
 				this.iconRes = iconRes;
 			}
@@ -495,10 +495,10 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 		 * after the jump the list slides closed with animation.
 		 */
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			repasoActivity.cambiaPregunta(arg2);
+			repasoActivity.cambiaPregunta(position);
 			repasoActivity.getMenu().showContent(true);
 
 		}

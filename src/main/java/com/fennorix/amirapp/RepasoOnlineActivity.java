@@ -1123,11 +1123,11 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 			public int id;
 			public boolean filtroActivo, asignaturas;
 
-			public FiltroItem(String tag, int id, boolean b, boolean asignaturas) {
+			public FiltroItem(String tag, int id, boolean filtroActivo, boolean asignaturas) {
 				this.asignaturas = asignaturas;
 				this.tag = tag;
 				this.id = id;
-				this.filtroActivo = b;
+				this.filtroActivo = filtroActivo;
 			}
 		}
 

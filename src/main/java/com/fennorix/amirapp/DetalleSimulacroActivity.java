@@ -30,7 +30,7 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 	private static String nombreSimulacro;
 	private MenuResultadoAsignaturasFragment fragmentAsignaturas;
 	private SlidingMenu menuDesgloseAsignaturas;
-	private static ArrayList<Asignatura> listaAsginaturas;
+	private static ArrayList<Asignatura> listaAsignaturas;
 	private Button botonRepasar;
 	private ProgressDialog mDialog;
 	private Simulacro resultadosSimulacro;
@@ -51,7 +51,7 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 		resultadosSimulacro = (Simulacro) getIntent().getExtras().getSerializable("resultado");
 		// Read as a parcelable list, matching how the sending screen puts it; the same list is
 		// later passed on unchanged.
-		listaAsginaturas = getIntent().getExtras().getParcelableArrayList("asignaturas");
+		listaAsignaturas = getIntent().getExtras().getParcelableArrayList("asignaturas");
 
 		// set the Behind View
 		setBehindContentView(R.layout.lista_fragment);
@@ -70,7 +70,7 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 		// restores it, so it is looked up instead of added a second time.
 		if (savedInstanceState == null) {
 			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-			fragmentAsignaturas = DetalleSimulacroActivity.newInstance(nombreSimulacro,listaAsginaturas);
+			fragmentAsignaturas = DetalleSimulacroActivity.newInstance(nombreSimulacro,listaAsignaturas);
 			t.replace(R.id.lista_fragment, fragmentAsignaturas);
 
 			t.commit();
@@ -112,8 +112,8 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 		TextView tDudadas = (TextView) this.findViewById(R.id.textValorDudadas);
 		tDudadas.setText(String.valueOf(resultadosSimulacro.getDudadas()));
 
-		TextView tAnualdas = (TextView) this.findViewById(R.id.textValorAnuladas);
-		tAnualdas.setText(String.valueOf(resultadosSimulacro.getAnuladas()));
+		TextView tAnuladas = (TextView) this.findViewById(R.id.textValorAnuladas);
+		tAnuladas.setText(String.valueOf(resultadosSimulacro.getAnuladas()));
 
 		mDialog = new ProgressDialog(this);
 		String message = this.getString(R.string.cargando);
@@ -167,7 +167,7 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 			intent.putExtra("idSimulacro", idSimulacro);
 			// Passes on the same subject list this screen received, so the review screen sees the
 			// same subjects.
-			intent.putParcelableArrayListExtra("asignaturas", listaAsginaturas);
+			intent.putParcelableArrayListExtra("asignaturas", listaAsignaturas);
 			startActivity(intent);
 			break;
 		}	
@@ -187,10 +187,10 @@ public class DetalleSimulacroActivity extends SlidingFragmentActivity implements
 	 * recreated. ArrayList is Serializable, so putSerializable accepts it; 2 is only the starting
 	 * capacity for the two entries.
 	 */
-	public static final MenuResultadoAsignaturasFragment newInstance(String nombreSimulacro,ArrayList<Asignatura> listaAsginaturas) {
+	public static final MenuResultadoAsignaturasFragment newInstance(String nombreSimulacro,ArrayList<Asignatura> listaAsignaturas) {
 		MenuResultadoAsignaturasFragment f = new MenuResultadoAsignaturasFragment();
 		Bundle bundle = new Bundle(2);		
-		bundle.putSerializable("asignaturas", listaAsginaturas);
+		bundle.putSerializable("asignaturas", listaAsignaturas);
 		bundle.putString("nombreSimulacro", nombreSimulacro);
 		f.setArguments(bundle);
 		return f;

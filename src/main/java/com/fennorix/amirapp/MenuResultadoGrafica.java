@@ -22,10 +22,10 @@ public class MenuResultadoGrafica extends Fragment{
 	// The fragment manager recreates the fragment through this constructor.
 	public MenuResultadoGrafica(){
 	}
-	public MenuResultadoGrafica(String nombreSimulacro, ArrayList<Asignatura> listaAsginaturas){
+	public MenuResultadoGrafica(String nombreSimulacro, ArrayList<Asignatura> listaAsignaturas){
 		this.nombreSimulacro =  nombreSimulacro;
 
-		this.listaAsignaturas = listaAsginaturas;
+		this.listaAsignaturas = listaAsignaturas;
 	}
 	@Override//definir la vista donde se va generar el formulario dentro del framecontainer
 	public View onCreateView(LayoutInflater inflater,

@@ -60,7 +60,7 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 	private ArrayList<Tema> listaTemas;
 	private SlidingMenu menu;
 	private ListadoAdapter listadoAdapter;
-	private MenuAsignaturasFrament fragmentListaAsignaturas;
+	private MenuAsignaturasFragment fragmentListaAsignaturas;
 	private ListView mListaTemasView;
 	private MisPreguntasMIRTemaTask temasTask;
 	
@@ -76,11 +76,11 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
         // has already restored it, so the existing one is looked up instead of adding a duplicate.
         if (savedInstanceState == null) {
             FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-            fragmentListaAsignaturas = new MenuAsignaturasFrament();
+            fragmentListaAsignaturas = new MenuAsignaturasFragment();
             t.replace(R.id.lista_fragment, fragmentListaAsignaturas);
             t.commit();
         } else {
-        	fragmentListaAsignaturas = (MenuAsignaturasFrament)this.getSupportFragmentManager().findFragmentById(R.id.lista_fragment);
+        	fragmentListaAsignaturas = (MenuAsignaturasFragment)this.getSupportFragmentManager().findFragmentById(R.id.lista_fragment);
         }
         
         // customize the SlidingMenu
@@ -210,7 +210,7 @@ public class MisPreguntasMIRActivity extends SlidingFragmentActivity {
 	 * Static, so the fragment manager can recreate it; it reads the activity's subjects and calls
 	 * its methods through getActivity().
 	 */
-	public static class MenuAsignaturasFrament extends SherlockListFragment implements OnItemClickListener {
+	public static class MenuAsignaturasFragment extends SherlockListFragment implements OnItemClickListener {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -159,7 +159,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 		// keep their earlier values.
 		try {
 			// Cargamos el JSON.
-			json = Utils.loadJSONFromImputStream(this.getResources()
+			json = Utils.loadJSONFromInputStream(this.getResources()
 					.getAssets().open("json/examen.json"));
 			ex = Examen.parseJSONtoExamen(json);
 
@@ -303,9 +303,9 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 	public int dameRespuestaCorrecta(int pregunta) {
 		int res = 0;
 		for (int i = 0; i < ex.getPreguntas().get(pregunta)
-				.getRepuestas().size(); i++) {
+				.getRespuestas().size(); i++) {
 			if (ex.getPreguntas().get(pregunta)
-					.getRepuestas().get(i).getCorrectaNum() == Constantes.RESPUESTA_CORRECTA) {
+					.getRespuestas().get(i).getCorrectaNum() == Constantes.RESPUESTA_CORRECTA) {
 				res = i;
 				break;
 			}
@@ -380,7 +380,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 			// answer index.
 			OyenteBotonesRespuestas oyente = new OyenteBotonesRespuestas(this);
 			int numResp = ex.getPreguntas().get(preguntaActual)
-					.getRepuestas().size();
+					.getRespuestas().size();
 
 			for (int i = 0; i < numResp; i++) {
 				ToggleButton botonRespuesta = (ToggleButton) this
@@ -390,18 +390,18 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 						.setText(String.valueOf(i + 1)
 								+ " - "
 								+ ex.getPreguntas()
-										.get(preguntaActual).getRepuestas()
+										.get(preguntaActual).getRespuestas()
 										.get(i).getTexto());
 				// The same label is used for the on and off states so toggling does not change the
 				// button text.
 				botonRespuesta.setTextOn(String.valueOf(i + 1)
 						+ " - "
 						+ ex.getPreguntas().get(preguntaActual)
-								.getRepuestas().get(i).getTexto());
+								.getRespuestas().get(i).getTexto());
 				botonRespuesta.setTextOff(String.valueOf(i + 1)
 						+ " - "
 						+ ex.getPreguntas().get(preguntaActual)
-								.getRepuestas().get(i).getTexto());
+								.getRespuestas().get(i).getTexto());
 
 				// Re-checks the button whose index equals the answer already stored for this
 				// question, so the choice survives navigation.

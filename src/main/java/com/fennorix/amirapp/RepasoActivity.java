@@ -250,9 +250,9 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 	 */
 	public int dameRespuestaCorrecta(int pregunta) {
 		int respuestaCorrecta = 0;
-		for (int i = 0; i < ex.getPreguntas().get(pregunta).getRepuestas()
+		for (int i = 0; i < ex.getPreguntas().get(pregunta).getRespuestas()
 				.size(); i++) {
-			if (ex.getPreguntas().get(pregunta).getRepuestas().get(i)
+			if (ex.getPreguntas().get(pregunta).getRespuestas().get(i)
 					.getCorrectaNum() == Constantes.RESPUESTA_CORRECTA) {
 				respuestaCorrecta = i;
 				break;
@@ -309,7 +309,7 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 				.getTexto());
 		preguntaLayout.addView(textoPregunta);
 
-		int numResp = this.ex.getPreguntas().get(preguntaActual).getRepuestas()
+		int numResp = this.ex.getPreguntas().get(preguntaActual).getRespuestas()
 				.size();
 		for (int i = 0; i < numResp; i++) {
 			// Answers are drawn only when the solution map has an entry for this question;
@@ -347,15 +347,15 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 				botonRespuesta.setText(String.valueOf(i + 1)
 						+ " - "
 						+ this.ex.getPreguntas().get(preguntaActual)
-								.getRepuestas().get(i).getTexto());
+								.getRespuestas().get(i).getTexto());
 				botonRespuesta.setTextOn(String.valueOf(i + 1)
 						+ " - "
 						+ this.ex.getPreguntas().get(preguntaActual)
-								.getRepuestas().get(i).getTexto());
+								.getRespuestas().get(i).getTexto());
 				botonRespuesta.setTextOff(String.valueOf(i + 1)
 						+ " - "
 						+ this.ex.getPreguntas().get(preguntaActual)
-								.getRepuestas().get(i).getTexto());
+								.getRespuestas().get(i).getTexto());
 
 				// Disabled so the review cannot alter the stored answers.
 				botonRespuesta.setEnabled(false);

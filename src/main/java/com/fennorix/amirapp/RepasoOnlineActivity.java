@@ -653,8 +653,8 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 		int respuestaCorrecta = -1;
 		for (int j = 0; j < preguntas.size(); j++) {
 			if (preguntas.get(j).getNumPregunta() - 1 == pregunta) {
-				for (i = 0; i < preguntas.get(j).getRepuestas().size(); i++) {
-					if (preguntas.get(j).getRepuestas().get(i).getCorrecta()) {
+				for (i = 0; i < preguntas.get(j).getRespuestas().size(); i++) {
+					if (preguntas.get(j).getRespuestas().get(i).getCorrecta()) {
 						respuestaCorrecta = i;
 						break;
 					}
@@ -718,9 +718,9 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 					.get(preguntaActual).getTexto());
 			preguntaLayout.addView(textoPregunta);
 			int numResp = listadoPreguntasFiltrado.get(preguntaActual)
-					.getRepuestas().size();
+					.getRespuestas().size();
 			for (int i = 0; i < numResp; i++) {
-				if (listadoPreguntasFiltrado.get(preguntaActual).getRepuestas()
+				if (listadoPreguntasFiltrado.get(preguntaActual).getRespuestas()
 						.get(i) != null) {
 					// The user's chosen answer is green if correct and red if not, and shown
 					// checked. The correct answer, when not chosen, is green and unchecked, and
@@ -749,15 +749,15 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 					botonRespuesta.setText(String.valueOf(i + 1)
 							+ " - "
 							+ listadoPreguntasFiltrado.get(preguntaActual)
-									.getRepuestas().get(i).getTexto());
+									.getRespuestas().get(i).getTexto());
 					botonRespuesta.setTextOn(String.valueOf(i + 1)
 							+ " - "
 							+ listadoPreguntasFiltrado.get(preguntaActual)
-									.getRepuestas().get(i).getTexto());
+									.getRespuestas().get(i).getTexto());
 					botonRespuesta.setTextOff(String.valueOf(i + 1)
 							+ " - "
 							+ listadoPreguntasFiltrado.get(preguntaActual)
-									.getRepuestas().get(i).getTexto());
+									.getRespuestas().get(i).getTexto());
 					// Buttons are disabled because this screen only shows answers and never
 					// records them.
 					botonRespuesta.setEnabled(false);
@@ -776,7 +776,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 		int i;
 		if (filtroGeneral.get(Constantes.FILTRO_GENERAL)) {
 			listadoPreguntasFiltrado.clear();
-			// With index 5 on, a question is passed to aplicaFitroGeneral once for every marked
+			// With index 5 on, a question is passed to aplicaFiltroGeneral once for every marked
 			// filtroAsignaturas entry with the same subject code. If no subject is marked, nothing
 			// is added.
 			if (filtroGeneral.get(Constantes.FILTRO_ASIGNATURAS)) {
@@ -786,13 +786,13 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 								.get(i).getCodAsignatura())
 								&& filtroAsignaturas.get(i)
 										.isAsignaturaMarcada()) {
-							aplicaFitroGeneral(i2);
+							aplicaFiltroGeneral(i2);
 						}
 					}
 				}
 			} else {
 				for (int i2 = 0; i2 < preguntas.size(); i2++) {
-					aplicaFitroGeneral(i2);
+					aplicaFiltroGeneral(i2);
 				}
 			}
 			if (listadoPreguntasFiltrado.isEmpty()) {
@@ -834,7 +834,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 	 * dameRespuestaCorrecta look up the question numbered i + 1, so these checks describe position
 	 * i only when numbering follows list order.
 	 */
-	public void aplicaFitroGeneral(int i) {
+	public void aplicaFiltroGeneral(int i) {
 		if (filtroGeneral.get(Constantes.FILTRO_BLANCOS)) {
 			if (!preguntaContestada(i)) {
 				listadoPreguntasFiltrado.add(preguntas.get(i));

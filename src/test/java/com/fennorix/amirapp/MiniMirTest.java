@@ -183,10 +183,10 @@ public class MiniMirTest {
 		assertEquals(6, ex.getNumPreguntas());
 		Pregunta segunda = ex.getPreguntas().get(1);
 		assertEquals("imagenes/ecg.png", segunda.getRutaImagen());
-		assertEquals(4, segunda.getRepuestas().size());
-		assertEquals("Fibrilación auricular", segunda.getRepuestas().get(1).getTexto());
-		assertEquals(1, segunda.getRepuestas().get(1).getCorrectaNum());
-		assertEquals(0, segunda.getRepuestas().get(0).getCorrectaNum());
-		assertEquals(5, ex.getPreguntas().get(2).getRepuestas().size());
+		assertEquals(4, segunda.getRespuestas().size());
+		assertEquals("Fibrilación auricular", segunda.getRespuestas().get(1).getTexto());
+		assertEquals(1, segunda.getRespuestas().get(1).getCorrectaNum());
+		assertEquals(0, segunda.getRespuestas().get(0).getCorrectaNum());
+		assertEquals(5, ex.getPreguntas().get(2).getRespuestas().size());
 	}
 }

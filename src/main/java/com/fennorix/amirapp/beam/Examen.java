@@ -33,7 +33,7 @@ public class Examen implements Parcelable {
 
     private static final String TAG_EXAMEN = "examen";
 
-    private static final String TAG_NUM_PREGUTAS = "numPreguntas";
+    private static final String TAG_NUM_PREGUNTAS = "numPreguntas";
 
     private static final String TAG_PREGUNTAS = "preguntas";
 
@@ -71,7 +71,7 @@ public class Examen implements Parcelable {
         ArrayList<Pregunta> lpreguntas = new ArrayList<Pregunta>();
         // obtenemos el numero total de preguntas
         int numeroPreguntas = Integer.parseInt(examenJSON
-                .getString(TAG_NUM_PREGUTAS));
+                .getString(TAG_NUM_PREGUNTAS));
         // Obtenemos el array de preguntas
         JSONArray arrayPreguntas = examenJSON.getJSONArray(TAG_PREGUNTAS);
         // The loop runs over the real array length, not numeroPreguntas. The stored count can

@@ -15,7 +15,7 @@ public class Pregunta implements Parcelable {
 
     private String rutaImagen;
 
-    private ArrayList<Respuesta> repuestas;
+    private ArrayList<Respuesta> respuestas;
 
     private int idPregunta;
 
@@ -34,10 +34,10 @@ public class Pregunta implements Parcelable {
      * null and preguntaMarcada is null.
      */
     public Pregunta(String texto, String rutaImagen,
-                    ArrayList<Respuesta> repuestas) {
+                    ArrayList<Respuesta> respuestas) {
         this.texto = texto;
         this.rutaImagen = rutaImagen;
-        this.repuestas = repuestas;
+        this.respuestas = respuestas;
     }
 
     /**
@@ -45,12 +45,12 @@ public class Pregunta implements Parcelable {
      * string.
      */
     public Pregunta(int idPregunta, int numPregunta, String comentario, String texto,
-                    ArrayList<Respuesta> repuestas, int respuestaUsuario, int codAsignatura, Boolean preguntaMarcada) {
+                    ArrayList<Respuesta> respuestas, int respuestaUsuario, int codAsignatura, Boolean preguntaMarcada) {
         this.idPregunta = idPregunta;
         this.numPregunta = numPregunta;
         this.comentario = comentario;
         this.texto = texto;
-        this.repuestas = repuestas;
+        this.respuestas = respuestas;
         this.respuestaUsuario = respuestaUsuario;
         this.codAsignatura = codAsignatura;
         this.preguntaMarcada = preguntaMarcada;
@@ -66,10 +66,10 @@ public class Pregunta implements Parcelable {
         // A flag byte of 0x01 means a list follows; any other value yields a null list, which is
         // distinct from an empty one.
         if (in.readByte() == 0x01) {
-            repuestas = new ArrayList<Respuesta>();
-            in.readList(repuestas, Respuesta.class.getClassLoader());
+            respuestas = new ArrayList<Respuesta>();
+            in.readList(respuestas, Respuesta.class.getClassLoader());
         } else {
-            repuestas = null;
+            respuestas = null;
         }
         respuestaUsuario = in.readInt();
         byte preguntaMarcadaVal = in.readByte();
@@ -91,11 +91,11 @@ public class Pregunta implements Parcelable {
         dest.writeString(comentario);
         dest.writeString(texto);
         dest.writeString(rutaImagen);
-        if (repuestas == null) {
+        if (respuestas == null) {
             dest.writeByte((byte) (0x00));
         } else {
             dest.writeByte((byte) (0x01));
-            dest.writeList(repuestas);
+            dest.writeList(respuestas);
         }
         dest.writeInt(respuestaUsuario);
         // Writes 0x02 for null, because the constructor above maps 0x02 back to null. Writing 0 or
@@ -136,12 +136,12 @@ public class Pregunta implements Parcelable {
         this.rutaImagen = rutaImagen;
     }
 
-    public ArrayList<Respuesta> getRepuestas() {
-        return repuestas;
+    public ArrayList<Respuesta> getRespuestas() {
+        return respuestas;
     }
 
-    public void setRepuestas(ArrayList<Respuesta> repuestas) {
-        this.repuestas = repuestas;
+    public void setRespuestas(ArrayList<Respuesta> respuestas) {
+        this.respuestas = respuestas;
     }
 
     public int getIdPregunta() {

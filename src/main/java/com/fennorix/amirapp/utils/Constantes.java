@@ -59,7 +59,7 @@ public class Constantes {
     public static final String CMD = "cmd";
     public static final String CONEXION = "conexion";
     public static final String CMD_LOGIN = "login";
-    public static final String CMD_LISTA_ASGINATURAS = "lista_asignaturas";
+    public static final String CMD_LISTA_ASIGNATURAS = "lista_asignaturas";
     public static final String CMD_LISTA_SIMULACROS = "lista_simulacros";
     public static final String CMD_LISTA_CORREGIR_SIMULACROS = "lista_corregir_simulacros";
     public static final String CMD_DETALLE_SIMULACRO = "detalle_simulacro";

@@ -35,7 +35,7 @@ public class Utils {
 		HttpURLConnection conexion = (HttpURLConnection) new URL(url + "?" + query).openConnection();
 		try {
 			conexion.setRequestMethod(method);
-			return loadJSONFromImputStream(conexion.getInputStream());
+			return loadJSONFromInputStream(conexion.getInputStream());
 		} finally {
 			conexion.disconnect();
 		}
@@ -44,7 +44,7 @@ public class Utils {
 	/**
 	 * Reads the whole stream as UTF-8 text and parses it as one JSON object; the stream is closed.
 	 */
-	public static JSONObject loadJSONFromImputStream(InputStream is) throws IOException, JSONException {
+	public static JSONObject loadJSONFromInputStream(InputStream is) throws IOException, JSONException {
 		ByteArrayOutputStream texto = new ByteArrayOutputStream();
 		try {
 			byte[] buffer = new byte[4096];

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, which cannot be had here. A small HTTP server on loopback
- * (127.0.0.1) that answers every command the app sends (shared/servidor.md), computing each reply
+ * (127.0.0.1) that answers every command the app sends, computing each reply
  * from the request and from datos.json beside it: users, subjects with their topics, simulacros
  * with their questions, and the users' results. Question images are read from imagenes/ and sent
  * in Base64. Corrected simulacros are stored as results while it runs. Any refusal answers

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import com.fennorix.amirapp.beam.Asignatura;
 
 /**
- * Job 4: the wake-lock setting, and the online review that follows it.
+ * The wake-lock setting, and the online review that follows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracionActivityTest {

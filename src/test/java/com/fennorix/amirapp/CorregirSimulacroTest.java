@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.fennorix.amirapp.beam.Simulacro;
 
 /**
- * Job 10: correcting a simulacro, from the student menu to the graded detail, against the server
+ * Correcting a simulacro, from the student menu to the graded detail, against the server
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

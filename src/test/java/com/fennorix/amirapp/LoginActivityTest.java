@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: login against the server stand-in.
+ * Login against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

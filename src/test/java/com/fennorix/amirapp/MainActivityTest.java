@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: the start screen.
+ * The start screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.fennorix.amirapp.beam.Simulacro;
 
 /**
- * Job 3: the student menu, as the login opens it.
+ * The student menu, as the login opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAlumnoActivityTest {

@@ -29,7 +29,7 @@ import com.fennorix.amirapp.beam.Examen;
 import com.fennorix.amirapp.beam.Pregunta;
 
 /**
- * Jobs 11, 12 and 13: the offline Mini MIR exam from json/examen.json, its result and its
+ * The offline Mini MIR exam from json/examen.json, its result and its
  * review, joined as the start screen opens them.
  */
 @RunWith(RobolectricTestRunner.class)

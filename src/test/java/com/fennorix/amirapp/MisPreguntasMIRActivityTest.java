@@ -21,7 +21,7 @@ import com.fennorix.amirapp.beam.Asignatura;
 import com.fennorix.amirapp.beam.Tema;
 
 /**
- * Job 14: the Mis preguntas MIR screen, started with the extras it reads.
+ * The Mis preguntas MIR screen, started with the extras it reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MisPreguntasMIRActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.fennorix.amirapp.beam.Simulacro;
 
 /**
- * Jobs 5 to 9: the user's results, a result's detail, its online review and the question's
+ * The user's results, a result's detail, its online review and the question's
  * images, joined as the student menu starts them, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

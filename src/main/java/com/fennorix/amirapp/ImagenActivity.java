@@ -161,7 +161,7 @@ public class ImagenActivity extends SherlockActivity {
 		// Callers must always put an int "imagen" extra, since unboxing a missing one fails;
 		// values other than 0 and 1 leave the view empty.
 		int tipoImagen = (Integer) extras.get("imagen");
-		if (tipoImagen==0)
+		if (tipoImagen==Constantes.IMAGEN_LOCAL)
 		{//Imagen local
 			String ruta = (String) extras.get("RutaImagen");
 			imagen = (ImageViewTouch) findViewById(R.id.image);
@@ -180,7 +180,7 @@ public class ImagenActivity extends SherlockActivity {
 			       e.printStackTrace();
 			}
 		}//Imagen remota
-		else if (tipoImagen==1)
+		else if (tipoImagen==Constantes.IMAGEN_SERVIDOR)
 		{
 			codPregunta = extras.getInt("codPregunta");
 			// The gallery hands on the tapped image itself; otherwise it is fetched by codPregunta.

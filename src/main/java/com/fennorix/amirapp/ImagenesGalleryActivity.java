@@ -139,7 +139,7 @@ public class ImagenesGalleryActivity extends SherlockActivity {
 	 */
 	private void startImagenActivity(int position) {
 		Intent intent = new Intent(this, ImagenActivity.class);
-		intent.putExtra("imagen", 1);
+		intent.putExtra("imagen", Constantes.IMAGEN_SERVIDOR);
 		intent.putExtra("url_multimedia", multimedia.get(position));
 		this.startActivity(intent);
 	} 	

@@ -341,7 +341,7 @@ public class MenuAlumnoActivity extends SherlockActivity implements View.OnClick
 		                	nombreSimulacro = ((JSONObject) simulacros.get(i)).getString("nombreSimulacro");
 		                	numeroPreguntas = ((JSONObject) simulacros.get(i)).getInt("numeroPreguntas");
 		                	// Si no se indica, se asumen 5 respuestas por pregunta
-		                	numeroRespuestas = ((JSONObject) simulacros.get(i)).optInt("numeroRespuestas", 5);
+		                	numeroRespuestas = ((JSONObject) simulacros.get(i)).optInt("numeroRespuestas", Constantes.MAX_RESPUESTAS);
 		                	
 		                    Simulacro temp = new Simulacro(idSimulacro, nombreSimulacro, numeroPreguntas);
 		                    temp.setNumRespuestas(numeroRespuestas);

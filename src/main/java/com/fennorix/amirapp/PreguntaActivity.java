@@ -286,7 +286,7 @@ public class PreguntaActivity extends SlidingFragmentActivity implements View.On
 		case R.id.b_imagen:
 			// Sends the current question's image path; the "imagen" extra is always 0 here.
 			Intent i = new Intent(getBaseContext(), ImagenActivity.class);
-			i.putExtra("imagen", 0);
+			i.putExtra("imagen", Constantes.IMAGEN_LOCAL);
 			i.putExtra("RutaImagen", ex.getPreguntas()
 					.get(preguntaActual).getRutaImagen());
 			startActivity(i);

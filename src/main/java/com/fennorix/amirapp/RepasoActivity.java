@@ -236,7 +236,7 @@ public class RepasoActivity extends SlidingFragmentActivity implements View.OnCl
 			// The image button is enabled only when the current question's image path is
 			// non-empty, so the path sent here is never empty.
 			Intent i = new Intent(getBaseContext(), ImagenActivity.class);
-			i.putExtra("imagen", 0);
+			i.putExtra("imagen", Constantes.IMAGEN_LOCAL);
 			i.putExtra("RutaImagen", ex.getPreguntas().get(preguntaActual)
 					.getRutaImagen());
 			startActivity(i);

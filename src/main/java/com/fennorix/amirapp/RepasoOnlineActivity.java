@@ -568,7 +568,7 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				} else if (multimedia.size() == 1) {
 					Intent i = new Intent(getBaseContext(),
 							ImagenActivity.class);
-					i.putExtra("imagen", 1);
+					i.putExtra("imagen", Constantes.IMAGEN_SERVIDOR);
 					int codPregunta = listadoPreguntasFiltrado.get(
 							preguntaActual).getIdPregunta();
 					i.putExtra("codPregunta", codPregunta);

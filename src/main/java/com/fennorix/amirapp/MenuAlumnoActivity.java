@@ -421,14 +421,14 @@ public class MenuAlumnoActivity extends SherlockActivity implements View.OnClick
 		            	String nombreTema;
 		            	
 		            	// Obtiene el vector de temas de la asignatura
-		                JSONArray asignaturas = jsonObjRecv.getJSONArray("temas");
+		                JSONArray temas = jsonObjRecv.getJSONArray("temas");
 		                
 		                // Define lo que hay que hacer con cada objeto JSON del vector
-		                for (int i = 0; i < asignaturas.length(); i++) {
+		                for (int i = 0; i < temas.length(); i++) {
 		                	
-		                	codTema = ((JSONObject) asignaturas.get(i)).getInt("codTema");
-		                	posicionTema = ((JSONObject) asignaturas.get(i)).getInt("posicionTema");
-		                	nombreTema = ((JSONObject) asignaturas.get(i)).getString("nombreTema");
+		                	codTema = ((JSONObject) temas.get(i)).getInt("codTema");
+		                	posicionTema = ((JSONObject) temas.get(i)).getInt("posicionTema");
+		                	nombreTema = ((JSONObject) temas.get(i)).getString("nombreTema");
 		                	
 		                    Tema temp = new Tema(codTema, codAsignatura, posicionTema, nombreTema);  
 		                    
@@ -519,7 +519,7 @@ public class MenuAlumnoActivity extends SherlockActivity implements View.OnClick
 		}
 		
 		@Override
-	    protected void onPostExecute(final ArrayList<Asignatura> listaSimulacros)
+	    protected void onPostExecute(final ArrayList<Asignatura> listaAsignaturas)
 		{
 			lstask = null;
 		}

@@ -479,9 +479,8 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				filtroAsignaturas = new ArrayList<FiltroAsignatura>();
 				filtroGeneral = new ArrayList<Boolean>();
 				listadoPreguntasFiltrado = new ArrayList<Pregunta>();
+				// inicializaFiltro ends by showing question 0 of the whole list.
 				inicializaFiltro();
-				preguntaActual = 0;
-				cambiaPregunta(preguntaActual);
 			} else {
 				// Without questions there is nothing to review: the screen closes with a message.
 				Toast.makeText(RepasoOnlineActivity.this, "No se ha podido cargar el simulacro", Toast.LENGTH_LONG).show();
@@ -800,17 +799,15 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				// preguntas.
 				listadoPreguntasFiltrado = (ArrayList<Pregunta>) preguntas
 						.clone();
-				cambiaPregunta(0);
 				i = 0;
 			} else {
-				cambiaPregunta(0);
 				i = 1;
 			}
 		} else {
 			listadoPreguntasFiltrado = (ArrayList<Pregunta>) preguntas.clone();
-			cambiaPregunta(0);
 			i = 1;
 		}
+		cambiaPregunta(0);
 		return i;
 	}
 
@@ -1104,7 +1101,6 @@ public class RepasoOnlineActivity extends SlidingFragmentActivity implements
 				repasoActivity.getFiltroGeneral().set(Constantes.FILTRO_GENERAL, false);
 				((ViewHolder) parent.getChildAt(Constantes.FILTRO_GENERAL).getTag()).chkEstado
 						.setChecked(false);
-				repasoActivity.cambiaPregunta(0);
 				Toast.makeText(
 						getActivity(),
 						"El filtro se ha desactivado porque no devuelve ningún resultado",
